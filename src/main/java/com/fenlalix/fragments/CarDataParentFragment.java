@@ -1,0 +1,142 @@
+package com.fenlalix.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerTabStrip;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.soldario.utils.Use;
+import com.fenlalix.R;
+import com.fenlalix.utils.SPPCommuncation;
+
+/**
+ * Hosts three CarDataChildFragment pages in a ViewPager under a tab strip. It points the
+ * activity's right drawer at the adapter of the page being shown.
+ */
+public class CarDataParentFragment extends BaseFragment {
+
+	private CarDataChildFragment mDataFragment;
+	private CarDataChildFragment   mEngineFragment;
+	private CarDataChildFragment   mOtherFragment;
+	private ViewPager mViewPager;
+	Fragment [] mFragments;
+	String[] mFragmentTitles;
+	private ListView mRightDrawerList;
+	public static int [] sAllStaticSignalsIds;
+	public static String [] sAllStaticSignalsName;
+	public static String [] sAllStaticDemoValue;
+	
+	@Override
+	public void onCreate(Bundle UberBundle) {
+		super.onCreate(UberBundle);
+		// Needed so onCreateOptionsMenu is called and the share menu gets inflated.
+		setHasOptionsMenu(true);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.frg_car_data_parent, null);
+	}
+	
+	@Override
+	public void onViewCreated(final View view, Bundle savedInstanceState) {
+		ActionBar actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
+		actionBar.setTitle(SPPCommuncation.isDemoMode? R.string.title_frg9_cardata_demo : R.string.title_frg9_cardata);
+		mRightDrawerList = ((ListView)     Use.id(getActivity(), R.id.right_drawer));
+		// The drawer belongs to the activity, so an adapter set by another screen is dropped here.
+		// After this, only onPageSelected sets it.
+		mRightDrawerList.setAdapter(null);
+		
+		final FragmentManager fragmentManager = getChildFragmentManager();
+		mDataFragment = new CarDataChildFragment();
+		mDataFragment.setPage(TextChildFragment.CurrentPage.Page_1);
+
+		mEngineFragment = new CarDataChildFragment();
+		mEngineFragment.setPage(TextChildFragment.CurrentPage.Page_2);
+		
+		mOtherFragment = new CarDataChildFragment();
+		mOtherFragment.setPage(TextChildFragment.CurrentPage.Page_3);
+
+		// Positions in this array also index mFragmentTitles, so both arrays must keep the same
+		// order. onPageSelected casts each entry to TextChildFragment.
+		mFragments = new Fragment[] {mDataFragment, mEngineFragment, mOtherFragment};
+		mFragmentTitles = new String [] {getString(R.string.title_car_data), getString(R.string.title_car_engine), getString(R.string.title_car_other)};
+		
+		mViewPager = ((ViewPager) Use.id(view, R.id.v_fragments));
+		mViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
+		mViewPager.setPageMarginDrawable(R.drawable.page_margin);
+		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				//set right drawer menu
+				mRightDrawerList.setAdapter(((TextChildFragment) mFragments[position]).getDrawerRightAdapter());
+			}
+			
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+				
+			}
+			
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+				
+			}
+			
+		 });
+		
+		// Uses the child fragment manager because the pages are nested inside this fragment.
+		mViewPager.setAdapter(new FragmentPagerAdapter(fragmentManager) {
+			@Override
+			public int getCount() {
+				return mFragments.length;
+			}
+			
+			@Override
+			public Fragment getItem(int position) {
+				return mFragments[position];
+			}
+			
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return mFragmentTitles[position];
+			}
+			
+			@Override
+			public float getPageWidth(int position) {
+				float pageWidth = super.getPageWidth(position);
+			    return pageWidth;
+			}
+		});
+		
+		mViewPager.setCurrentItem(0);		
+		// A limit of 3 is at least the page count minus one, so all three pages stay alive while
+		// swiping.
+		mViewPager.setOffscreenPageLimit(3);
+		
+		//set tab indicator color according to theme and tab text size
+		((PagerTabStrip) Use.id(view, R.id.v_fragment_tabs))
+			.setTabIndicatorColor(getForegroundColor(getActivity()));
+		((PagerTabStrip) Use.id(view, R.id.v_fragment_tabs))
+			.setTextSize(TypedValue.COMPLEX_UNIT_PX, Use.dp2pixel(getActivity(), R.dimen.list_text_size));
+		
+		super.onViewCreated(view, savedInstanceState);
+	}
+	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {    	
+		inflater.inflate(R.menu.menu_share, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+	
+}
