@@ -25,7 +25,7 @@ public class AboutFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View _view = inflater.inflate(R.layout.frg_about, null);
 		try {
-			InputStream is = getResources().openRawResource(R.id.raw_about);
+			InputStream is = getResources().openRawResource(R.raw.raw_about);
 			LineNumberReader lnr = new LineNumberReader(new InputStreamReader(is, "UTF8"), 8192);
 			StringBuilder policy = new StringBuilder(8192);
 

@@ -71,7 +71,7 @@ public class SPPCommuncation {
 
     public static final int REQUEST_ENABLE_BT = 1;
     public static final int REQUEST_PAIRING = 2;
-    private static final UUID SPP_UUID = UUID.fromString("");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static BluetoothAdapter mBluetoothAdapter;
     private static final Map<String, BluetoothDevice> mPairedDevicesArray = Collections.synchronizedMap(
             new HashMap<String, BluetoothDevice>());
@@ -960,11 +960,14 @@ public class SPPCommuncation {
                         String[] _coparts = _co.split(";");
                         String[] _speedparts = _speed.split(";");
 
-                        int _fuelsignal = ByteBuffer.wrap(new byte[] {}).getInt();
+                        int _fuelsignal = ByteBuffer.wrap(new byte[] {0x00, (byte) FenlalixSignal.SIGNAL_LONG_TERM,
+                                (byte) FenlalixLongTermSignal.SIGNAL_LONG_TERM_FUEL, (byte) (i + 1)}).getInt();
 
-                        int _cosignal = ByteBuffer.wrap(new byte[] {}).getInt();
+                        int _cosignal = ByteBuffer.wrap(new byte[] {0x00, (byte) FenlalixSignal.SIGNAL_LONG_TERM,
+                                (byte) FenlalixLongTermSignal.SIGNAL_LONG_TERM_CO2, (byte) (i + 1)}).getInt();
 
-                        int _speedsignal = ByteBuffer.wrap(new byte[] {}).getInt();
+                        int _speedsignal = ByteBuffer.wrap(new byte[] {0x00, (byte) FenlalixSignal.SIGNAL_LONG_TERM,
+                                (byte) FenlalixLongTermSignal.SIGNAL_LONG_TERM_VMEAN, (byte) (i + 1)}).getInt();
 
                         insertLongTermValue(db, _fuelparts, _fuelsignal, FenlalixLongTermSignal.SIGNAL_FUEL_OFFSET, FenlalixLongTermSignal.SIGNAL_FUEL_FACTOR);
                         insertLongTermValue(db, _coparts, _cosignal, FenlalixLongTermSignal.SIGNAL_CO2_OFFSET, FenlalixLongTermSignal.SIGNAL_CO2_FACTOR);
