@@ -285,7 +285,7 @@ public final class ChartSeries extends ChartPointAttributes implements INamedCha
 
 	/** compute point-series x-range. */
 	protected DoubleRange getXRange() {
-		if (m_xRange.isValid())
+		if (!m_xRange.isValid())
 			m_type.getXRange(this, m_xRange);
 
 		return m_xRange;
@@ -293,7 +293,7 @@ public final class ChartSeries extends ChartPointAttributes implements INamedCha
 
 	/** compute point-series y-range. */
 	protected DoubleRange getYRange() {
-		if (m_yRange.isValid())
+		if (!m_yRange.isValid())
 			m_type.getYRange(this, m_yRange);
 
 		return m_yRange;
@@ -301,7 +301,7 @@ public final class ChartSeries extends ChartPointAttributes implements INamedCha
 
 	/** return z range. */
 	protected DoubleRange getZRange() {
-		if (m_zRange.isValid())
+		if (!m_zRange.isValid())
 			m_type.getZRange(this, m_zRange);
 
 		return m_zRange;
