@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
@@ -51,6 +52,16 @@ public class DemoAppRule extends ExternalResource {
 		shadowOf((ListView) view(R.id.left_drawer)).performItemClick(i);
 		idle();
 		return currentScreen();
+	}
+
+	/** Taps the item with this id (also one in a submenu) of the activity's options menu. */
+	public void pressMenuItem(int id) {
+		idle();
+		Menu menu = shadowOf(activity()).getOptionsMenu();
+		if (menu == null || !menu.performIdentifierAction(id, 0)) {
+			throw new AssertionError("no enabled menu item " + id);
+		}
+		idle();
 	}
 
 	public Fragment currentScreen() {

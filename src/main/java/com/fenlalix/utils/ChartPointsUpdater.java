@@ -113,7 +113,7 @@ public class ChartPointsUpdater {
             if(m_indexer > 1)
             {
                 if(m_aproximate != 1)
-                    m_points.add(getAproximatedPoint(xvalue, m_indexer, (int) (m_indexer % m_aproximate)));
+                    m_points.add(getAproximatedPoint(xvalue, m_indexer, m_aproximate));
                 else
                     m_points.add(_point);
             }
