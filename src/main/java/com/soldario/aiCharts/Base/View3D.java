@@ -178,7 +178,7 @@ public final class View3D {
 	 */
 	public final void setRotationX(final float value) {
 		if (m_rotationX != value) {
-			m_rotationX = (float)Math.toRadians(value);
+			m_rotationX = value;
 			invalidate();
 		}
 	}
@@ -189,7 +189,7 @@ public final class View3D {
 	 * @return Current X axis rotation angle.
 	 */
 	public final float getRotationX() {
-		return (float)Math.toDegrees(m_rotationX);
+		return m_rotationX;
 	}
 
 	/**
@@ -200,8 +200,8 @@ public final class View3D {
 	 */
 	public final void setRotationY(final float value) {
 		if (m_rotationY != value) {
-			m_rotationY = (float)Math.toRadians(value);
-			m_rotationY = (float)MathUtils.clamp(m_rotationY, -Math.PI / 2, +Math.PI / 2);
+			m_rotationY = value;
+			m_rotationY = (float)MathUtils.clamp(m_rotationY, -90, +90);
 			invalidate();
 		}
 	}
@@ -212,7 +212,7 @@ public final class View3D {
 	 * @return Current Y axis rotation angle.
 	 */
 	public final float getRotationY() {
-		return (float)Math.toDegrees(m_rotationY);
+		return m_rotationY;
 	}
 
 	/**
@@ -372,7 +372,8 @@ public final class View3D {
 			m_projMatrix[9] = -sinY;
 
 			distance = m_absoluteDepth / 2;
-			android.opengl.Matrix.multiplyMM(m_projMatrix, 0, m_viewMatrix, 0, m_projMatrix, 0);
+			android.opengl.Matrix.multiplyMM(g_temp1, 0, m_viewMatrix, 0, m_projMatrix, 0);
+			System.arraycopy(g_temp1, 0, m_projMatrix, 0, MATRIX_SIZE);
 
 			// reset view matrix
 			android.opengl.Matrix.setIdentityM(m_viewMatrix, 0);
@@ -429,6 +430,13 @@ public final class View3D {
 		// project() reads only this combined projection-times-view matrix. It must be rebuilt
 		// after both inputs are final.
 		android.opengl.Matrix.multiplyMM(m_resMatrix, 0, m_projMatrix, 0, m_viewMatrix, 0);
+
+		// transformOrtho maps through the combined matrix and then the viewport, as project() does
+		// for an orthographic (RAA) projection, whose w stays 1.
+		android.opengl.Matrix.setIdentityM(g_temp1, 0);
+		android.opengl.Matrix.translateM(g_temp1, 0, m_viewport.exactCenterX(), m_viewport.exactCenterY(), 0);
+		android.opengl.Matrix.scaleM(g_temp1, 0, m_viewport.width() * 0.5f, -m_viewport.height() * 0.5f, 1);
+		android.opengl.Matrix.multiplyMM(m_matrix3D, 0, g_temp1, 0, m_resMatrix, 0);
 
 		// calculate view flags to simplify rendering(view side detection)
 		m_viewFlags = 0;
