@@ -171,6 +171,16 @@ public class ChartViewTest {
 	}
 
 	@Test
+	public void drawingLeavesTheCanvasAsItFoundIt() {
+		buildChart(0, 10, 10, 75);
+		draw();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
+		int saves = canvas.getSaveCount();
+		view.draw(canvas);
+		assertEquals(saves, canvas.getSaveCount());
+	}
+
+	@Test
 	public void pointsAddedInAnUpdateOrEditedInPlaceRepaintAtTheirNewValues() {
 		buildChart(0, 10, 10, 10);
 		draw();

@@ -738,8 +738,10 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
                         if (axis.getPosition().IsZAxis) {
 
                             // The Z axis is drawn only when the primary type declares FLAG_Z_AXIS.
-                            if (!drawZAxis)
+                            if (!drawZAxis) {
+                                canvas.restore();
                                 continue;
+                            }
 
                             // Maps the Z axis's local bounds onto the depth edge at the
                             // bottom-right corner of the series bounds.
@@ -775,6 +777,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
                         }
                     } else {
                         if (axis.getPosition().IsZAxis) {
+                            canvas.restore();
                             continue;
                         }
                     }

@@ -322,8 +322,8 @@ public final class ChartGraph {
 			// Degrees to radians.
 			angle = angle * 0.017453292F;
 
-			float cos = FloatMath.cos(angle);
-			float sin = FloatMath.sin(angle);
+			float cos = Math.abs(FloatMath.cos(angle));
+			float sin = Math.abs(FloatMath.sin(angle));
 
 			// x = ax1 + ax2
 			// y = ay1 + ay2
@@ -1077,6 +1077,10 @@ public final class ChartGraph {
 			// Tries up to ten matching configs and stops at the first one that yields a pixmap
 			// surface for the main bitmap.
 			for (int i = 0; i < nums[0]; i++) {
+				if (i > 0) { // the previous config gave no pixmap surface
+					this.m_egl.eglDestroySurface(this.m_dpy, this.m_hitTestSurface);
+					this.m_egl.eglDestroyContext(this.m_dpy, this.m_context);
+				}
 				this.m_context = this.m_egl.eglCreateContext(this.m_dpy, configs[i], EGL10.EGL_NO_CONTEXT, null);
 				this.m_surface = this.m_egl.eglCreatePixmapSurface(this.m_dpy, configs[i], this.m_bitmap, null);
 				this.m_hitTestSurface = this.m_egl.eglCreatePixmapSurface(this.m_dpy, configs[i], this.m_hitTestBitmap, null);
@@ -1191,14 +1195,14 @@ public final class ChartGraph {
 			// clear hit test surface with 100% of transparency
 			this.m_egl.eglMakeCurrent(this.m_dpy, this.m_hitTestSurface, this.m_hitTestSurface, this.m_context);
 			this.m_gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-			this.m_gl.glClear(19798);
+			this.m_gl.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
 			// clear default dc surface with 100% of transparency
 			this.m_egl.eglMakeCurrent(this.m_dpy, this.m_surface, this.m_surface, this.m_context);
 			// The visible surface is cleared last so it stays current for the drawing that
 			// follows. Both surfaces clear to all-zero color, so uncovered hit-test pixels read as
 			// fully transparent.
 			this.m_gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-			this.m_gl.glClear(19798);
+			this.m_gl.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
 
 		}
 	}

@@ -262,7 +262,10 @@ final class ChartSeriesOrderManager {
                 final String leftStackGroup = next.getAttribute(ChartType.INTERNAL_STACK_GROUP);
                 final String rightStackGroup = first.getAttribute(ChartType.INTERNAL_STACK_GROUP);
 
-                if (leftStackGroup == null) {
+                // Stacks of one type sit side by side whatever their stack groups.
+                if (firstObj instanceof StackedGroup) {
+                    result = true;
+                } else if (leftStackGroup == null) {
                     result = rightStackGroup == null;
                 } else {
                     result = leftStackGroup.equals(rightStackGroup);

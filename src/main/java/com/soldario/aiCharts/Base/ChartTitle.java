@@ -264,10 +264,11 @@ public final class ChartTitle extends ChartLayoutElement {
                       final int imageHeight, final Paint textPaint) {
         float ax = 0;
         float ay = 0;
-        // left0/top0 is where the text starts. lt/tp is where the image starts; both begin at the
-        // content corner.
+        // left0/top0 is where the text starts and height0 the height it is centred in. lt/tp is
+        // where the image starts; both begin at the content corner.
         int left0 = left;
         int top0 = top;
+        int height0 = height;
 
         // if we have drawable we are aligning it depending on the
         // alignment applied on text
@@ -299,6 +300,7 @@ public final class ChartTitle extends ChartLayoutElement {
                 case Near:
                     // text is placed below the image
                     top0 += imageHeight;
+                    height0 -= imageHeight;
                     break;
 
                 case Center:
@@ -307,6 +309,7 @@ public final class ChartTitle extends ChartLayoutElement {
 
                 case Far:
                     tp += height - imageHeight;
+                    height0 -= imageHeight;
                     break;
 
                 default:
@@ -319,10 +322,10 @@ public final class ChartTitle extends ChartLayoutElement {
 
         if (!TextUtils.isEmpty(this.m_text)) {
             ax += left0;
-            // Centres the text's size in the height and converts to a baseline by subtracting
+            // Centres the text's size in its height and converts to a baseline by subtracting
             // ascent, which is negative. Height 40, size 20 and ascent -18 give top + 10 + 18 =
             // top + 28.
-            ay += top0 + (height - textPaint.getTextSize()) / 2 - textPaint.ascent();
+            ay += top0 + (height0 - textPaint.getTextSize()) / 2 - textPaint.ascent();
 
             c.drawText(this.m_text, ax, ay, textPaint);
         }

@@ -176,14 +176,16 @@ public abstract class ChartTransform {
 
         @Override
         public double getX(final float x, final float y) {
-            return this.m_xScale.coefficientToValue(Math.atan2(x - this.m_centerX, y - this.m_centerY));
+            // Inverse of getPoint: the angle from the top, clockwise, as a fraction of one turn.
+            final double alpha = Math.atan2(y - this.m_centerY, x - this.m_centerX) - POLAR_AXIS_OFFSET;
+            return this.m_xScale.coefficientToValue((alpha / (2 * Math.PI) + 1) % 1);
         }
 
         @Override
         public double getY(final float x, final float y) {
             final double dx = x - this.m_centerX;
             final double dy = y - this.m_centerY;
-            return Math.sqrt(dx * dx + dy * dy);
+            return this.m_yScale.coefficientToValue(Math.sqrt(dx * dx + dy * dy) / this.m_radius);
         }
 
         /**

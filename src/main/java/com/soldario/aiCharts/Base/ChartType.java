@@ -530,10 +530,9 @@ public abstract class ChartType {
         // Otherwise both types must use the same coordinate system.
         if (type1.getRequiredCoordinateSystem() != CoordinateSystem.None
                 && type1.getRequiredCoordinateSystem() == type2.getRequiredCoordinateSystem()) {
-            // Because isFlags needs all three bits, a type with only FLAG_INDEXED counts the same
-            // as a type with none of them. Such a pair is reported compatible.
-            final boolean res1 = type1.isFlags(COMPATIBILITY_FLAGS);
-            final boolean res2 = type2.isFlags(COMPATIBILITY_FLAGS);
+            // Each of the compatibility flags must be set in both types or in neither.
+            final int res1 = type1.m_flags & COMPATIBILITY_FLAGS;
+            final int res2 = type2.m_flags & COMPATIBILITY_FLAGS;
 
             result = res1 == res2;
         }

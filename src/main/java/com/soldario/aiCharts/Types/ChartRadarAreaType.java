@@ -54,7 +54,7 @@ public class ChartRadarAreaType extends ChartType {
       // The line to the last point is not explicit, thus we need to start from the last point.
       ChartPoint lastPoint = allPoints.get(finishIndex);
       PointF point = new PointF(); // reusable point
-      args.getPoint(lastPoint.getX(), lastPoint.getY(yValueIndex), point);
+      args.getPoint(indexed ? finishIndex : lastPoint.getX(), lastPoint.getY(yValueIndex), point);
       // Starting at the last visible point makes the first lineTo draw the closing edge into the
       // first point, so the ring joins up without an extra segment.
       mainPath.moveTo(point.x, point.y);
