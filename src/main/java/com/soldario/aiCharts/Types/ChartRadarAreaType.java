@@ -47,8 +47,11 @@ public class ChartRadarAreaType extends ChartType {
       final double visibleMinimum = args.ActualXAxis.getScale().getVisibleMinimum();
       final double visibleMaximum = args.ActualXAxis.getScale().getVisibleMaximum();
 
-      startIndex = getVisibleFrom(allPoints, visibleMinimum, visibleMaximum, startIndex, finishIndex);
-      finishIndex = getVisibleTo(allPoints, visibleMinimum, visibleMaximum, startIndex, finishIndex);
+      // In indexed mode the visible range counts list positions, not stored X, so all points stay.
+      if (!indexed) {
+        startIndex = getVisibleFrom(allPoints, visibleMinimum, visibleMaximum, startIndex, finishIndex);
+        finishIndex = getVisibleTo(allPoints, visibleMinimum, visibleMaximum, startIndex, finishIndex);
+      }
 
       final Path mainPath = new Path();
       // The line to the last point is not explicit, thus we need to start from the last point.

@@ -112,7 +112,7 @@ public class ChartLayoutTest {
 		radar.setBackColor(RED);
 		chart.getSeries().add(radar);
 		// stored X values other than the list positions 0..3 that indexed mode plots at
-		for (double x : new double[] { 0.5, 1, 1.5, 2 })
+		for (double x : new double[] { 2, 5, 6, 9 })
 			radar.getPoints().addXY(x, 5);
 		Bitmap b = draw(chart);
 		Rect sb = area.getSeriesBounds();
