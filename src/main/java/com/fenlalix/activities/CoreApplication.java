@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.soldario.utils.Use;
@@ -25,13 +26,25 @@ public class CoreApplication extends Application {
 
 	/**
 	 * The activity is finished, the theme is set on the application context, and only then is a
-	 * fresh instance of the same activity class started. That new instance is created after the
-	 * theme change.
+	 * fresh instance of the same activity class started. An activity does not take the application
+	 * context's theme, so the theme is also set on that new instance as it is created.
 	 */
-	public void changeTheme(Activity activity, int themeName) {
+	public void changeTheme(Activity activity, final int themeName) {
 		activity.finish();
 
 		getApplicationContext().setTheme(themeName);
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity created, Bundle savedInstanceState) {
+				created.setTheme(themeName);
+				unregisterActivityLifecycleCallbacks(this);
+			}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 
 		activity.startActivity(new Intent(activity, activity.getClass()));
 	}
@@ -50,7 +63,7 @@ public class CoreApplication extends Application {
 		conf.locale = myLocale;
 		res.updateConfiguration(conf, dm);
 
-		startActivity(new Intent(activity, activity.getClass()));
+		activity.startActivity(new Intent(activity, activity.getClass()));
 	}
 
 
