@@ -284,7 +284,8 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 		super.onResume();
 		
 		if(!_recreate){
-			mProgressDialog = new ProgressDialog(this);
+			// A progress still on screen keeps its dialog, so that hideProgress dismisses it.
+			if (!mProgressDialog.isShowing()) mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setCancelable(false);
 
 			// Load preferences
@@ -308,9 +309,8 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 		Log.d("DEVICE", "DEVICE_NAME Deafault - " + DEVICE_NAME_DEFAULT);
         Log.d("DEVICE", "DEVICE_NAME Preferences - " + _devicename);
         
-        // mDeviceChanged ends up true only when both name and address differ from the values
-        // already held. With no saved address the address check gives "" == "", so the flag is
-        // false even on first load.
+        // mDeviceChanged ends up true when the name or the address differs from the values
+        // already held.
         mDeviceChanged = !TextUtils.equals(DEVICE_NAME, _devicename.toUpperCase(Locale.getDefault()));
         
         // Names are stored in upper case with the default locale. onSPPDiscoveryFinished looks up
@@ -320,7 +320,7 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
         /* get Defalt Bluetooth Device MAC */
         String _deviceaddr = sp.getString("preferences_device_addr", "");
 
-        mDeviceChanged &=  !TextUtils.equals(DEVICE_ADDR, _deviceaddr.toUpperCase(Locale.getDefault()));
+        mDeviceChanged |=  !TextUtils.equals(DEVICE_ADDR, _deviceaddr.toUpperCase(Locale.getDefault()));
         
         DEVICE_ADDR = _deviceaddr.toUpperCase(Locale.getDefault());
                 
@@ -493,18 +493,25 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 						DEVICE_ADDR = SPPCommuncation.getDeviceAddress();
 						
 						Log.d(TAG, "Try connect by MAC second");
-						SPPCommuncation.tryConnectByMac(DEVICE_ADDR);
+						_found = SPPCommuncation.tryConnectByMac(DEVICE_ADDR);
 						
 						Log.d(TAG, "Try connect result: " + _found);
 						hideProgress();
 						
-						SharedPreferences.Editor editor = sp.edit();
-				    	editor.putString("preferences_device_name", DEVICE_NAME);
-				    	editor.putString("preferences_device_addr", DEVICE_ADDR);
-				    	editor.commit();
+						if(_found){
+							SharedPreferences.Editor editor = sp.edit();
+					    	editor.putString("preferences_device_name", DEVICE_NAME);
+					    	editor.putString("preferences_device_addr", DEVICE_ADDR);
+					    	editor.commit();
+						}
 					}
 					else{
-						showAlertDialog(DLG_NO_DEVICES);
+						// This runs on the connect thread; a dialog is built on the UI thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showAlertDialog(DLG_NO_DEVICES);
+							}
+						});
 					}
 				}
 			}
@@ -875,14 +882,16 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 			e.printStackTrace();
 		}	
 		
-		// The chooser is still started when saving the screenshot throws. The intent then has no
-		// EXTRA_STREAM.
+		// No chooser is started when the screenshot could not be saved: the intent then has no
+		// image in EXTRA_STREAM.
 		_intent.setType("image/png");
-		startActivity(Intent.createChooser(_intent, "Share via"));		
+		if (_intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
+			startActivity(Intent.createChooser(_intent, "Share via"));		
 	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
+	    super.onConfigurationChanged(newConfig);
 	    // Every configuration change rebuilds the activity, so theme and language are applied
 	    // again through onCreate.
 	    recreate();
