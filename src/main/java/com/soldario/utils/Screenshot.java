@@ -26,7 +26,7 @@ import java.util.Locale;
 public final class Screenshot {
   public static final String PNG_SUFFIX = ".png";
   public static final String JPG_SUFFIX = ".jpg";
-  public static final String WEBP_SUFFIX = ".bmp";
+  public static final String WEBP_SUFFIX = ".webp";
 
   public static class Watermark extends Paint {
     public static enum WatermarkPosition {
@@ -48,7 +48,7 @@ public final class Screenshot {
       // Temporarily shrinks the text size by the canvas density ratio, e.g. 320 / 160 = 2 turns
       // size 24 into 12. The original size is restored at the end, so the Paint keeps its
       // configured size between calls.
-      setTextSize(textSize / (canvas.getDensity() / DisplayMetrics.DENSITY_DEFAULT));
+      setTextSize(textSize / ((float) canvas.getDensity() / DisplayMetrics.DENSITY_DEFAULT));
       final Rect bounds = getTextBounds();
 
       int height = canvas.getHeight();
@@ -169,6 +169,7 @@ public final class Screenshot {
     // View: get windowBackground
     TypedArray typedArray = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
     int backgroundResourceId = typedArray.getResourceId(0, 0);
+    typedArray.recycle();
     Drawable windowBackground = activity.getResources().getDrawable(backgroundResourceId);
 
     // Create a bitmap for the content of the screenshot.
@@ -178,6 +179,7 @@ public final class Screenshot {
 
     // The theme background is drawn first so transparent parts of the decor view show it instead
     // of empty pixels.
+    windowBackground.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
     windowBackground.draw(canvas);
     activity.getWindow().getDecorView().draw(canvas);
 
@@ -250,11 +252,12 @@ public final class Screenshot {
     OutputStream outstream;
     try {
       outstream = activity.getContentResolver().openOutputStream(uri);
-      // PNG is lossless, so quality has no effect for that format.
-      bitmap.compress(format, quality, outstream);
+      // PNG is lossless, so quality has no effect for that format. A failed write returns false.
+      if (!bitmap.compress(format, quality, outstream)) uri = null;
       outstream.close();
     } catch (Exception e) {
       System.err.println(e.toString());
+      uri = null;
     }
 
     return uri;
@@ -290,10 +293,11 @@ public final class Screenshot {
     OutputStream outstream;
     try {
       outstream = view.getContext().getContentResolver().openOutputStream(uri);
-      bitmap.compress(format, quality, outstream);
+      if (!bitmap.compress(format, quality, outstream)) uri = null;
       outstream.close();
     } catch (Exception e) {
       System.err.println(e.toString());
+      uri = null;
     }
 
     return uri;

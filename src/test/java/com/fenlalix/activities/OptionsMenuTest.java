@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
@@ -22,6 +25,7 @@ import android.os.ParcelFileDescriptor;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,12 +41,16 @@ import com.fenlalix.fragments.BaseFragment;
 import com.fenlalix.fragments.CarDataParentFragment;
 import com.soldario.utils.Screenshot;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -104,6 +112,36 @@ public class OptionsMenuTest {
 	}
 
 	@Test
+	public void changeThemeAndChangeLocaleRestartTheActivityWithTheChoice() {
+		MainActivity_New main = app.start();
+		CoreApplication core = (CoreApplication) main.getApplication();
+		core.changeLocale(main, "de");
+		assertEquals(main.getComponentName(), shadowOf(main).getNextStartedActivity().getComponent());
+		assertEquals("Einstellungen", core.getString(R.string.action_settings));
+
+		core.changeTheme(main, R.style.AppThemeDark_Blue);
+		ActivityController<MainActivity_New> restarted =
+				Robolectric.buildActivity(MainActivity_New.class, shadowOf(main).getNextStartedActivity()).setup();
+		assertEquals(0xFF2196F3, BaseFragment.getForegroundColor(restarted.get()));
+		restarted.pause().stop().destroy();
+	}
+
+	@Test
+	public void aProgressShownWhenTheAppIsLeftIsHiddenAfterItsReturn() {
+		MainActivity_New main = app.start();
+		main.showProgress("loading");
+		app.idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		main.hideProgress();
+		app.idle();
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
 	public void aboutShowsTheTextAndTheVersion() throws IOException {
 		MainActivity_New main = app.start();
 		main.onOptionsItemSelected(item(main, R.id.abm_action_about));
@@ -156,6 +194,33 @@ public class OptionsMenuTest {
 				if (shot.getPixel(x, y) == colour && screen.getPixel(x, y) != colour) {
 					marked++;
 				}
+			}
+		}
+		assertTrue("watermark pixels: " + marked, marked > 10);
+	}
+
+	@Test
+	public void shareOffersNoImageThatCouldNotBeWritten() {
+		Robolectric.setupContentProvider(ReadOnlyMediaStore.class, MediaStore.AUTHORITY);
+		MainActivity_New main = app.start();
+		app.openScreen(8);
+		main.onOptionsItemSelected(item(main, R.id.abm_action_share));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void theWatermarkIsDrawnOnALowDensityScreen() {
+		Bitmap bitmap = Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888);
+		bitmap.setDensity(DisplayMetrics.DENSITY_LOW);
+		Screenshot.Watermark watermark = new Screenshot.Watermark();
+		watermark.setText("fenlalix");
+		watermark.setColor(Color.RED);
+		watermark.setTextSize(12);
+		watermark.drawText(new Canvas(bitmap));
+		int marked = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				marked += bitmap.getPixel(x, y) == Color.RED ? 1 : 0;
 			}
 		}
 		assertTrue("watermark pixels: " + marked, marked > 10);
@@ -226,6 +291,14 @@ public class OptionsMenuTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A media store that takes the entry but whose storage takes no bytes. */
+	public static class ReadOnlyMediaStore extends MediaStoreStandIn {
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return super.openFile(uri, "r");
 		}
 	}
 }
