@@ -136,6 +136,10 @@ public class SPPCommuncation {
         Log.d(TAG, "Checking Bluetooth enabled.");
         if (result) {
             registerReceiver(activity);
+            if (mDBHelher != null) {
+                mDBHelher.clearSignalData();
+                mDBHelher.close();
+            }
             mDBHelher = new SPPDBHelper(activity);
             result = (getBTAdapter() != null) ? getBTAdapter().isEnabled() : false;
         }
@@ -564,7 +568,7 @@ public class SPPCommuncation {
         if (result) {
             try {
                 mBTDevice = mBluetoothAdapter.getRemoteDevice(deviceaddr);
-                mDeviceName = mBTDevice.getName();
+                mDeviceName = (mBTDevice.getName() != null) ? mBTDevice.getName() : "";
             } catch (IllegalArgumentException e) {
                 mBTDevice = null;
             }
@@ -679,6 +683,7 @@ public class SPPCommuncation {
                         new String[] { Integer.toString(signal) },
                         null, null, null, null);
                 if (c.getCount() == 0) {
+                    c.close();
                     c = getReadableDatabase().query(table + DEMO_TABLE_SUFFIX,
                             new String[] { FIELD_DATA },
                             WHERE_CLAUSE,
@@ -1178,6 +1183,7 @@ public class SPPCommuncation {
         public synchronized void cancel() {
             mThreadSuspended = false;
             mStop = true;
+            notify();
             minStream = null;
             moutStream = null;
             try {
@@ -1604,7 +1610,7 @@ public class SPPCommuncation {
                         ByteBuffer.wrap(dataBytes).getInt());
 
                 if (buffer == null) {
-                    buffer = new byte[VALUES_NUMBER];
+                    buffer = new byte[VALUES_NUMBER * 2];
                     Arrays.fill(buffer, (byte) 0);
                 }
                 mHandler.obtainMessage(MESSAGE_DATA,
@@ -1660,12 +1666,12 @@ public class SPPCommuncation {
         }
 
         public double getMinValue() {
-            int min = 0;
+            int min = 0xFFFF;
             for (int i = 0; i < mValue.length; i++) {
                 if (mValue[i] <= min && mValue[i] != 0xFFFF)
                     min = mValue[i];
             }
-            return min * mFactor + mOffset;
+            return (0xFFFF == min) ? mOffset : min * mFactor + mOffset;
         }
     }
 
@@ -1769,7 +1775,7 @@ public class SPPCommuncation {
                 byte[] buffer = SPPCommuncation.mDBHelher.getData(
                         SPPCommuncation.SPPDBHelper.TABLE_SIGNAL_POWER_TORQUE, mSignalType);
                 if (buffer == null) {
-                    buffer = new byte[SIGNAL_STORED_MAX_NUMBER * 2];
+                    buffer = new byte[mIsReset ? 2 : SIGNAL_STORED_MAX_NUMBER * 2];
                     Arrays.fill(buffer, (byte) 0);
                 }
                 mHandler.obtainMessage(MESSAGE_DATA,
@@ -1838,12 +1844,12 @@ public class SPPCommuncation {
         }
 
         public double getMinValue() {
-            int min = 0;
+            int min = 0xFFFF;
             for (int i = 0; i < mValue.length; i++) {
                 if (mValue[i] <= min && mValue[i] != 0xFFFF)
                     min = mValue[i];
             }
-            return min * mFactor + mOffset;
+            return (0xFFFF == min) ? mOffset : min * mFactor + mOffset;
         }
 
         public int getSignalStart() {
@@ -1918,9 +1924,9 @@ public class SPPCommuncation {
             if (!SPPCommuncation.isDemoMode) {
                 rw.write(new byte[]{(byte) msType, (byte) mSignal});
             } else {
-                byte[] buffer = SPPCommuncation.mDBHelher.getData(SPPDBHelper.TABLE_SIGNAL_MIN_MAX, mSignal);
+                byte[] buffer = mIsReset ? null : SPPCommuncation.mDBHelher.getData(SPPDBHelper.TABLE_SIGNAL_MIN_MAX, mSignal);
                 if (buffer == null) {
-                    buffer = new byte[DATA_LENGTH];
+                    buffer = new byte[mIsReset ? 2 : DATA_LENGTH];
                     Arrays.fill(buffer, (byte) 0);
                 }
                 mHandler.obtainMessage(MESSAGE_DATA,

@@ -15,6 +15,8 @@ import android.os.Looper;
 import com.fenlalix.R;
 import com.fenlalix.utils.SPPCommuncation.FenlalixDynamicSignal;
 import com.fenlalix.utils.SPPCommuncation.FenlalixLongTermSignal;
+import com.fenlalix.utils.SPPCommuncation.FenlalixMinMaxSignal;
+import com.fenlalix.utils.SPPCommuncation.FenlalixPowerTorqueSignal;
 import com.fenlalix.utils.SPPCommuncation.FenlalixSignal;
 import com.fenlalix.utils.SPPCommuncation.FenlalixStaticSignal;
 import com.fenlalix.utils.SPPCommuncation.SPPDBHelper;
@@ -167,6 +169,36 @@ public class SPPCommuncationTest {
 		SPPCommuncation.readdynamic(again, mListener);
 		answer();
 		assertEquals(field(lines[0], 7), again.getConvertedValue(), 0.1);
+	}
+
+	@Test
+	public void minimaOfLongTermAndTorqueAreTheirLowestStoredValues() throws IOException {
+		FenlalixLongTermSignal fuel = new FenlalixLongTermSignal(
+				FenlalixLongTermSignal.SIGNAL_LONG_TERM_FUEL, FenlalixLongTermSignal.SIGNAL_LONG_TERM_100);
+		FenlalixPowerTorqueSignal torque = new FenlalixPowerTorqueSignal(FenlalixPowerTorqueSignal.SIGNAL_STORED_TORQUE);
+		SPPCommuncation.readlongterm(fuel, mListener);
+		SPPCommuncation.readpowertorque(torque, mListener);
+		answer();
+
+		double fuelMin = Double.MAX_VALUE;
+		for (String value : rawLines(R.raw.fuel_co2_data)[0].split(";")) {
+			fuelMin = Math.min(fuelMin, Double.parseDouble(value));
+		}
+		assertEquals(fuelMin, fuel.getMinValue(), FenlalixLongTermSignal.SIGNAL_FUEL_FACTOR);
+		// the demo torque curve rises from its first value
+		assertEquals(torque.getConvertedValue(torque.getSignalStartId()), torque.getMinValue(), 0.0);
+	}
+
+	@Test
+	public void demoRequestsWithoutStoredDataOrForAResetAreAnsweredAndTheQueueMovesOn() {
+		SPPCommuncation.readpowertorque(new FenlalixPowerTorqueSignal(FenlalixPowerTorqueSignal.SIGNAL_RESET_POWER), mListener);
+		SPPCommuncation.readminmax(new FenlalixMinMaxSignal((char) 8), mListener);
+		SPPCommuncation.readlongterm(new FenlalixLongTermSignal(
+				FenlalixLongTermSignal.SIGNAL_LONG_TERM_FUEL, (char) 4), mListener);
+		SPPCommuncation.readstatic(new FenlalixStaticSignal(0x65, "VIN"), mListener);
+		answer();
+
+		assertEquals(4, mReplies.size());
 	}
 
 	@Test
