@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -81,8 +82,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public T getItem(int position) {
-		// Shifts a visible position past each hidden index at or below it. With mHidden [1],
-		// position 1 returns _items.get(2). Past the items it returns null.
+		// Shifts a visible position past each hidden index at or below it, in ascending order.
+		// With mHidden [1], position 1 returns _items.get(2). Past the items it returns null.
 		for (Integer hiddenIndex : mHidden) {
 			if (hiddenIndex <= position){
 				position++;
@@ -103,7 +104,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return position < _items.size() ? ITEM_TYPE : TextUtils
+		return position < _items.size() - mHidden.size() ? ITEM_TYPE : TextUtils
 				.isEmpty(_error) ? LOADING_TYPE : ERROR_TYPE;
 	}
 
@@ -129,9 +130,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	
 	/**
 	 * Does not notify. Hiding the same position twice stores it twice and lowers the count by 2.
+	 * The hidden positions are kept sorted for getItem.
 	 */
 	public void hide(int position) {
 		mHidden.add(position);
+		Collections.sort(mHidden);
 	}
 	
 	public void show(int position) {
