@@ -193,6 +193,11 @@ public class CarDataChildFragment extends TextChildFragment {
 
     @Override
     public void readData() {
+        // With no available signal nothing is asked, so no progress is shown that no reply would
+        // close.
+        if (mAvailableSignals.get(mCurrentPage).isEmpty()) {
+            return;
+        }
         showProgress(Use.string(getActivity(), R.string.msg_loading_data));
         ArrayList<FenlalixStaticSignal> arrayList = mAvailableSignals.get(mCurrentPage);
 

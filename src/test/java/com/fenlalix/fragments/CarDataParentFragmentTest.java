@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +88,18 @@ public class CarDataParentFragmentTest {
 		for (int i = 0; i < 12; i++) {
 			assertEquals(page1.get(i).split("=")[0], drawer.getAdapter().getItem(i));
 		}
+	}
+
+	@Test
+	public void aCarThatReportsNoStaticSignalLeavesNoProgressShown() {
+		app.start();
+		SPPDBHelper db = new SPPDBHelper(app.activity());
+		db.getWritableDatabase().delete(SPPDBHelper.TABLE_SIGNAL_STATIC_DEMO, null, null);
+		db.close();
+
+		app.openScreen(8);
+
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
