@@ -242,7 +242,7 @@ public abstract class ChartChildFragment extends BaseFragment implements SPPComm
 
 		// Example with DESIRED_INTERVAL_COUNT_Y of 10: min -3 and max 37 become -5 and 40. Then 45
 		// / 10 = 4.5 rounds to 5, so max becomes 45. If the axis's current minimum is at or below
-		// -5, max becomes that minimum plus 50 instead.
+		// -5 and is kept (no forceapply), max becomes that minimum plus 50 instead.
 		double interval = (max - min) / DESIRED_INTERVAL_COUNT_Y;
 		
 		interval = roundInterval(interval); 
@@ -250,7 +250,7 @@ public abstract class ChartChildFragment extends BaseFragment implements SPPComm
 		// When ten rounded intervals don't exactly span max - min, max is moved so the range is a
 		// whole number of intervals.
 		if (Double.compare((max - min) / DESIRED_INTERVAL_COUNT_Y, interval) != 0) {
-			if (Double.compare(min, anMin) >= 0) {
+			if (Double.compare(min, anMin) >= 0 && !forceapply) {
 				max = anMin + DESIRED_INTERVAL_COUNT_Y * interval;
 			}
 			else {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.fenlalix.DemoAppRule;
 import com.fenlalix.R;
 import com.soldario.aiCharts.Annotations.ChartAnnotation;
+import com.soldario.aiCharts.Base.ChartAxis;
 import com.soldario.aiCharts.Base.ChartLegend;
 import com.soldario.aiCharts.Base.ChartLegendAdapter;
 import com.soldario.aiCharts.Base.ChartPoint;
@@ -126,6 +127,17 @@ public class ChartScreensTest {
 			titles[i] = (String) adapter.getItem(i);
 		}
 		return titles;
+	}
+
+	@Test
+	public void aForcedRangeStartsAtTheNewMinimumAndSpansWholeIntervals() {
+		ChartAxis axis = new ChartAxis(ChartAxis.Position.Left);
+		axis.getScale().setRange(-50, 0);
+
+		ChartChildFragment.applyAxisAutorange(axis, 3, 37, true);
+
+		assertEquals(0, axis.getScale().getRealMinimum(), 0);
+		assertEquals(50, axis.getScale().getRealMaximum(), 0);
 	}
 
 	@Test
