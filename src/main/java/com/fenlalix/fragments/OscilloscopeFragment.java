@@ -913,9 +913,6 @@ public class OscilloscopeFragment extends ChartChildFragment implements
 
 		editor.putInt(PREFERENCES_OSCILLOSCOPE_RANGE, mXRangePosition);
 		editor.commit();
-
-		// forward to classes down the hierarchy
-		super.onDestroy();
 	}
 
 	/*

@@ -157,6 +157,5 @@ abstract public class TextChildFragment extends BaseFragment implements SPPCommu
 			editor.putStringSet(getSignalsPrefName(), getDrawerRightAdapter().getUncheckedItems());
 			editor.commit();
 		}
-		super.onDestroy();
 	}
 }
