@@ -106,6 +106,12 @@ public class CarDataParentFragment extends BaseFragment {
 			public Fragment getItem(int position) {
 				return mFragments[position];
 			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// After the view is recreated the child manager gives back the pages it kept.
+				return mFragments[position] = (Fragment) super.instantiateItem(container, position);
+			}
 			
 			@Override
 			public CharSequence getPageTitle(int position) {

@@ -105,6 +105,12 @@ public class MeasurementParentFragment extends BaseFragment {
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// After the view is recreated the child manager gives back the pages it kept.
+				return mFragments[position] = (Fragment) super.instantiateItem(container, position);
+			}
+
+			@Override
 			public CharSequence getPageTitle(int position) {
 				return mFragmentTitles[position];
 			}

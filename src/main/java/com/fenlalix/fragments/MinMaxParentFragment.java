@@ -207,6 +207,12 @@ public class MinMaxParentFragment extends BaseFragment implements SPPCommuncatio
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int i) {
+                // After the view is recreated the child manager gives back the pages it kept.
+                return mFragments[i] = (Fragment) super.instantiateItem(container, i);
+            }
+
+            @Override
             public CharSequence getPageTitle(int position) {
                 return mFragmentTitles[position];
             };

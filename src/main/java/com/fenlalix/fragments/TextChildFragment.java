@@ -32,6 +32,7 @@ abstract public class TextChildFragment extends BaseFragment implements SPPCommu
 	 * Suffix of the per-page key, for example "XFragment_Page_2_signals_unchecked".
 	 */
 	public static final String SIGNALS_UNCHECKED = "_signals_unchecked";
+	private static final String CURRENT_PAGE = "current_page";
 	private View mView;
 	protected BaseListAdapter<?> mAdapter;
 	private DrawerRightAdapter mDrawerAdapter;
@@ -45,6 +46,19 @@ abstract public class TextChildFragment extends BaseFragment implements SPPCommu
 		Page_3
 	}
 	protected CurrentPage mCurrentPage = CurrentPage.Page_1;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A page that the pager gives back after its screen was recreated keeps its place.
+		if(savedInstanceState != null) mCurrentPage = (CurrentPage) savedInstanceState.getSerializable(CURRENT_PAGE);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(CURRENT_PAGE, mCurrentPage);
+	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -91,6 +91,16 @@ public class CarDataParentFragmentTest {
 	}
 
 	@Test
+	public void afterTheScreenIsRecreatedEachPageShowsItsOwnRows() {
+		app.start();
+		app.openScreen(8);
+		app.activity().recreate();
+		app.idle();
+
+		assertEquals(Arrays.asList(13, 8, 7), Arrays.asList(rows(0).size(), rows(1).size(), rows(2).size()));
+	}
+
+	@Test
 	public void aCarThatReportsNoStaticSignalLeavesNoProgressShown() {
 		app.start();
 		SPPDBHelper db = new SPPDBHelper(app.activity());

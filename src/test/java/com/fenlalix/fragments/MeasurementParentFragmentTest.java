@@ -3,6 +3,7 @@ package com.fenlalix.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,5 +41,19 @@ public class MeasurementParentFragmentTest {
 		// The replay's engine speed goes from 850 to 3500 rpm after 20 samples.
 		assertTrue(app.waitUntil(() -> !"850.0 rpm".equals(row(engine, 0, R.id.measure_value)), 20000));
 		assertEquals("3500.0 rpm", row(engine, 0, R.id.measure_value));
+	}
+
+	@Test
+	public void afterTheScreenIsRecreatedASwipeShowsTheDrawerOfThatPage() {
+		app.start();
+		app.openScreen(0);
+		app.activity().recreate();
+		app.idleFor(200);
+		((ViewPager) app.view(R.id.v_fragments)).setCurrentItem(2);
+		app.idle();
+
+		ListView drawer = app.view(R.id.right_drawer);
+		assertEquals(13, drawer.getAdapter().getCount());
+		assertEquals("Outside temperature", drawer.getAdapter().getItem(0));
 	}
 }

@@ -3,6 +3,7 @@ package com.fenlalix.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,18 @@ public class MinMaxChildFragmentTest {
 
 		assertEquals(19, mEngine.getAdapter().getCount());
 		assertEquals("Coolant temperature", text(0, R.id.minmax_title));
+	}
+
+	@Test
+	public void afterTheScreenIsRecreatedASwipeShowsTheNextPageWithItsDrawer() {
+		app.activity().recreate();
+		app.idleFor(100);
+		((ViewPager) app.view(R.id.v_fragments)).setCurrentItem(1);
+		app.idle();
+
+		ListView drawer = app.view(R.id.right_drawer);
+		assertEquals(11, drawer.getAdapter().getCount());
+		assertEquals("Vehicle speed", drawer.getAdapter().getItem(0));
 	}
 
 	@Test
