@@ -78,7 +78,7 @@ public class AppPreferencesFragment extends PreferenceFragment implements Prefer
         if (KEY_LANGUAGE.equals(preference.getKey())) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext());
             SharedPreferences.Editor _editor = sp.edit();
-            _editor.putString(KEY_LANGUAGE, SPPCommuncation.getDeviceAddressByName((String) newValue));
+            _editor.putString(KEY_LANGUAGE, (String) newValue);
             _editor.commit();
             // Applies the locale to the activity's resources right away, instead of waiting for
             // the next start.
@@ -91,7 +91,7 @@ public class AppPreferencesFragment extends PreferenceFragment implements Prefer
         // KEY_BT_ENABLED before the activity is notified.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext());
         SharedPreferences.Editor _editor = sp.edit();
-        _editor.putBoolean(KEY_BT_ENABLED, SPPCommuncation.getBTAdapter().isEnabled());
+        _editor.putBoolean(KEY_BT_ENABLED, SPPCommuncation.getBTAdapter() != null && SPPCommuncation.getBTAdapter().isEnabled());
         _editor.commit();
         ((MainActivity_New) getActivity()).notifyPreferencesChanged();
         return true;

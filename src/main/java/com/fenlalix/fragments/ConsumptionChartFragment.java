@@ -274,11 +274,11 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
             bk.getPaint().setColor(getBackColor(getActivity()));
             bk.setAlpha(201);
 
-            // Layers draw in index order, so the background at alpha 201 of 255 is painted over
-            // the yellow outline.
+            // Layers draw in index order, so the yellow outline is painted over the background at
+            // alpha 201 of 255.
             Drawable[] layers = new Drawable[2];
-            layers[0] = b;
-            layers[1] = bk;
+            layers[0] = bk;
+            layers[1] = b;
 
             LayerDrawable back = new LayerDrawable(layers);
             mMeanAnnotation = new ChartTextAnnotation(back, decimalFormat.format(d) + suffix);
