@@ -55,7 +55,7 @@ public class CarDataParentFragment extends BaseFragment {
 		actionBar.setTitle(SPPCommuncation.isDemoMode? R.string.title_frg9_cardata_demo : R.string.title_frg9_cardata);
 		mRightDrawerList = ((ListView)     Use.id(getActivity(), R.id.right_drawer));
 		// The drawer belongs to the activity, so an adapter set by another screen is dropped here.
-		// After this, only onPageSelected sets it.
+		// After this, the first page and onPageSelected set it.
 		mRightDrawerList.setAdapter(null);
 		
 		final FragmentManager fragmentManager = getChildFragmentManager();
