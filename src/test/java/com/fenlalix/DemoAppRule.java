@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.fenlalix.activities.MainActivity_New;
 import com.fenlalix.fragments.CarDataChildFragment;
-import com.fenlalix.fragments.ChartChildFragment;
 import com.fenlalix.fragments.OscilloscopeFragment;
 import com.fenlalix.utils.SPPCommuncation;
 
@@ -115,7 +114,6 @@ public class DemoAppRule extends ExternalResource {
 		for (String map : new String[]{"mSignals", "mAvailableSignals", "mEntities"}) {
 			((Map<?, ?>) getStatic(CarDataChildFragment.class, map)).clear();
 		}
-		setStatic(ChartChildFragment.class, "DESIRED_INTERVAL_COUNT_X", 10);
 		setStatic(OscilloscopeFragment.class, "mRunCount", 0L);
 	}
 

@@ -33,7 +33,7 @@ public abstract class ChartChildFragment extends BaseFragment implements SPPComm
 	/**
 	 * Desired interval count for X axe
 	 */
-	public static int DESIRED_INTERVAL_COUNT_X = 10;
+	public int DESIRED_INTERVAL_COUNT_X = 10;
 	
 	/**
 	 * Desired interval count for Y axe

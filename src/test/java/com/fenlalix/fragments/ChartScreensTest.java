@@ -215,6 +215,10 @@ public class ChartScreensTest {
 		((ViewPager) app.view(R.id.v_fragments)).setCurrentItem(1);
 		app.idle();
 		assertRange(co2, data.get(1), 10, 1, "g/100km");
+
+		// The eleven X intervals of these charts are their own: the oscilloscope keeps ten.
+		OscilloscopeFragment scope = (OscilloscopeFragment) app.openScreen(2);
+		assertEquals(10 * scope.getInterval(), ((ChartAxis) field(scope, "mXAxisDef")).getScale().getRealMaximum(), 0);
 	}
 
 	/** Value k at -k * km; the mean as a line and as the label on it; values kept to one step. */
