@@ -316,7 +316,7 @@ public class SPPCommuncation {
                 mCancelReceived = mSignalRequests.size() > 0;
                 if (!mCancelReceived) mDBHelher.flushData();
             } else {
-                mHandler.removeMessages(2);
+                mHandler.removeMessages(MESSAGE_DATA);
                 mSignalRequests.clear();
                 mDBHelher.clearSignalData();
             }
@@ -741,10 +741,10 @@ public class SPPCommuncation {
 
                         if ((_torque.length > i) && (_torque[i].length() != 0)) {
                             _valtorque = (int) ((Float.parseFloat(_torque[i]) - _offset) / _factor);
-                        } else _valtorque = 0xFFFF;
+                        } else _valtorque = FenlalixSignal.NO_SIGNAL_INT;
                         if ((_power.length > i) && (_power[i].length() != 0)) {
                             _valpower = (int) ((Float.parseFloat(_power[i]) - _offset) / _factor);
-                        } else _valpower = 0xFFFF;
+                        } else _valpower = FenlalixSignal.NO_SIGNAL_INT;
 
                         int _pos;
                         if (_torquebytes == null) {
@@ -812,11 +812,11 @@ public class SPPCommuncation {
                         double _factor = Float.parseFloat(factor[i]);
 
                         _tmpMin = (_minparts[i].length() == 0) ?
-                                (short) 0xFFFF :
+                                (short) FenlalixSignal.NO_SIGNAL_INT :
                                 (short) ((Float.parseFloat(_minparts[i]) - _offset) / _factor);
 
                         _tmpMax = (_maxparts[i].length() == 0) ?
-                                (short) 0xFFFF :
+                                (short) FenlalixSignal.NO_SIGNAL_INT :
                                 (short) ((Float.parseFloat(_maxparts[i]) - _offset) / _factor);
 
                         byte[] _result = ByteBuffer.allocate(4)
@@ -891,8 +891,8 @@ public class SPPCommuncation {
 
                     byte[] _strasbytes = values[i].getBytes();
                     byte resvalue[] = new byte[_strasbytes.length + 2];
-                    resvalue[0] = 2;
-                    resvalue[resvalue.length - 1] = 3;
+                    resvalue[0] = FenlalixSignal.SIGNAL_STATIC_STX;
+                    resvalue[resvalue.length - 1] = FenlalixSignal.SIGNAL_STATIC_ETX;
                     System.arraycopy(_strasbytes, 0, resvalue, 1, _strasbytes.length);
 
                     cv.put(FIELD_SIGNAL_ID, ids[i]);
@@ -1659,7 +1659,7 @@ public class SPPCommuncation {
         public double getMaxValue() {
             int max = 0;
             for (int i = 0; i < mValue.length; i++) {
-                if (mValue[i] >= max && mValue[i] != 0xFFFF)
+                if (mValue[i] >= max && mValue[i] != NO_SIGNAL_INT)
                     max = mValue[i];
             }
             return max * mFactor + mOffset;
@@ -1668,7 +1668,7 @@ public class SPPCommuncation {
         public double getMinValue() {
             int min = 0xFFFF;
             for (int i = 0; i < mValue.length; i++) {
-                if (mValue[i] <= min && mValue[i] != 0xFFFF)
+                if (mValue[i] <= min && mValue[i] != NO_SIGNAL_INT)
                     min = mValue[i];
             }
             return (0xFFFF == min) ? mOffset : min * mFactor + mOffset;
@@ -1811,7 +1811,7 @@ public class SPPCommuncation {
         }
 
         public double getConvertedValue(int position) {
-            return (0xFFFF == mValue[position]) ? 0 : mValue[position] * mFactor + mOffset;
+            return (FenlalixSignal.NO_SIGNAL_INT == mValue[position]) ? 0 : mValue[position] * mFactor + mOffset;
         }
 
         public double getFactor() {
@@ -1825,7 +1825,7 @@ public class SPPCommuncation {
         public double getMaxValue() {
             int max = 0;
             for (int i = 0; i < mValue.length; i++) {
-                if (mValue[i] >= max && mValue[i] != 0xFFFF)
+                if (mValue[i] >= max && mValue[i] != FenlalixSignal.NO_SIGNAL_INT)
                     max = mValue[i];
             }
             return max * mFactor + mOffset;
@@ -1835,7 +1835,7 @@ public class SPPCommuncation {
             int max = 0;
             int maxi = 0;
             for (int i = 0; i < mValue.length; i++) {
-                if (mValue[i] >= max && mValue[i] != 0xFFFF) {
+                if (mValue[i] >= max && mValue[i] != FenlalixSignal.NO_SIGNAL_INT) {
                     max = mValue[i];
                     maxi = i;
                 }
@@ -1846,7 +1846,7 @@ public class SPPCommuncation {
         public double getMinValue() {
             int min = 0xFFFF;
             for (int i = 0; i < mValue.length; i++) {
-                if (mValue[i] <= min && mValue[i] != 0xFFFF)
+                if (mValue[i] <= min && mValue[i] != FenlalixSignal.NO_SIGNAL_INT)
                     min = mValue[i];
             }
             return (0xFFFF == min) ? mOffset : min * mFactor + mOffset;
@@ -1878,8 +1878,8 @@ public class SPPCommuncation {
         private String mUnit = "";
         private double mOffset = 0;
         private double mFactor = 0;
-        private int mMinValue = 0xFFFF;
-        private int mMaxValue = 0xFFFF;
+        private int mMinValue = NO_SIGNAL_INT;
+        private int mMaxValue = NO_SIGNAL_INT;
         private String mTitle;
 
         private boolean mIsReset = false;
@@ -1978,7 +1978,7 @@ public class SPPCommuncation {
             return (mInnerBuffer == null) ?
                     true :
                     (mIsReset) ? (mInnerBuffer.length == 2) ? false : true :
-                            (mInnerBuffer.length == 4) ? false : true;
+                            (mInnerBuffer.length == DATA_LENGTH) ? false : true;
         }
 
         public boolean isAvailable() {
