@@ -600,7 +600,7 @@ public class SPPCommuncation {
         boolean result = (mBluetoothAdapter != null) ? (mBluetoothAdapter.isEnabled() &&
                 mIsRefreshing) : false;
         Log.d(TAG, "isRefreshing - " + result);
-        return mBluetoothAdapter != null ? mBluetoothAdapter.isEnabled() && mIsRefreshing : false;
+        return result;
     }
 
     /**
@@ -731,11 +731,11 @@ public class SPPCommuncation {
                     int _valtorque;
                     int _valpower;
 
-					String _t = buffreader.readLine();
-                    String[] _torque = _t.split(";");
+					String _torqueline = buffreader.readLine();
+                    String[] _torque = _torqueline.split(";");
 
-                    String _p = buffreader.readLine();
-                    String[] _power = _p.split(";");
+                    String _powerline = buffreader.readLine();
+                    String[] _power = _powerline.split(";");
 
                     for (int i = 0; i < DATA_LENGTH; i++) {
 
@@ -841,7 +841,7 @@ public class SPPCommuncation {
             String[] offset = r.getStringArray(R.array.dynamic_signals_offset);
             final int DATA_LENGTH = 44;
 
-            short _tmpX = 0;
+            short _tmpValue = 0;
             float value = 0f;
 
             try {
@@ -861,12 +861,12 @@ public class SPPCommuncation {
 
                             ContentValues cv = new ContentValues();
                             value = Float.parseFloat(parts[i]);
-                            _tmpX = (short) ((value - Float.parseFloat(offset[i]))
+                            _tmpValue = (short) ((value - Float.parseFloat(offset[i]))
                                     / Float.parseFloat(factor[i]));
 
                             cv.put(FIELD_SIGNAL_ID, ids[i]);
 
-                            byte[] _bytes = ByteBuffer.allocate(2).putShort(_tmpX).array();
+                            byte[] _bytes = ByteBuffer.allocate(2).putShort(_tmpValue).array();
                             cv.put(FIELD_DATA, _bytes);
 
                             db.insert(TABLE_SIGNAL_DYNAMIC_DEMO, null, cv);
