@@ -69,7 +69,7 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 	
 	public static int 		THEME_ID = 0;
 	public static int 		THEME_ID_DEFAULT = 1;
-	public static String  	LANGUAGE = "English";
+	public static String  	LANGUAGE = AppPreferencesFragment.VALUE_LNG_EN;
 	public static String  	DEMO_MODE = "";
 	
 	protected static final String DEMO_MODE_KEY = "is_demo_mode";
@@ -148,7 +148,7 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 		}
 		applyTheme(THEME_ID);
 		
-		LANGUAGE = sp.getString("preferences_language", "English");
+		LANGUAGE = sp.getString("preferences_language", AppPreferencesFragment.VALUE_LNG_EN);
 		AppPreferencesFragment.applyLanguage(getBaseContext(), LANGUAGE);
 		
 		super.onCreate(savedInstanceState);
@@ -186,7 +186,7 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 	    								? mMainMenuFragment 
 	    								: fragment;
 	    
-		mDrawerLayout = (DrawerLayout)Use.id(view, R.id.drawer_layout);
+		mDrawerLayout = Use.id(view, R.id.drawer_layout);
 		
 		mProgressDialog = new ProgressDialog(this);
 		setupLeftDrawer(view);
@@ -242,7 +242,7 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 		
 		mDrawerLeftAdapter.setData(mNavigationTitles, _icons);
 		
-		mLeftDrawerList = (ListView)Use.id(view, R.id.left_drawer);
+		mLeftDrawerList = Use.id(view, R.id.left_drawer);
 		
 		mLeftDrawerList.setAdapter(mDrawerLeftAdapter);
 		mLeftDrawerList.setOnItemClickListener(new DrawerItemClickListener());
@@ -315,7 +315,7 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
         
         // Names are stored in upper case with the default locale. onSPPDiscoveryFinished looks up
         // DEVICE_NAME in the found set, so discovered names must match in that form.
-        DEVICE_NAME = _devicename.toUpperCase(Locale.getDefault());;
+        DEVICE_NAME = _devicename.toUpperCase(Locale.getDefault());
         
         /* get Defalt Bluetooth Device MAC */
         String _deviceaddr = sp.getString("preferences_device_addr", "");
@@ -358,7 +358,7 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			/* Bluetooth enabling request */
-			case 1:
+			case SPPCommuncation.REQUEST_ENABLE_BT:
 				if (resultCode == RESULT_OK) {
 					Toast.makeText(getBaseContext(), R.string.bluetooth_enable, Toast.LENGTH_SHORT).show();
 					Log.d(TAG, "BLUETOOTH ENABLED - RESULT_OK");
