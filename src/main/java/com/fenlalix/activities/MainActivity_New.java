@@ -228,16 +228,16 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
 		// Each icon is a filled rectangle in the theme foreground colour with the bitmap layered
 		// on top. mNavigationIcons must stay in the same order as left_navigation_array.
 		for (int i = 0 ; i < mNavigationIcons.length ; i++) {
-			ShapeDrawable   _sd1 = new ShapeDrawable(new RectShape());
-			_sd1.getPaint().setColor(focusColor);
-			_sd1.getPaint().setStyle(Paint.Style.FILL);
+			ShapeDrawable   _fill = new ShapeDrawable(new RectShape());
+			_fill.getPaint().setColor(focusColor);
+			_fill.getPaint().setStyle(Paint.Style.FILL);
 			
-			BitmapDrawable _sd2 =  new BitmapDrawable(getBaseContext().getResources(), 
+			BitmapDrawable _bitmap =  new BitmapDrawable(getBaseContext().getResources(), 
 								   BitmapFactory.decodeResource(getBaseContext().getResources(),
 								   mNavigationIcons[i]));
 			
-			final Drawable _drawable[]  = {_sd1, _sd2};
-			_icons[i] = new LayerDrawable(_drawable);
+			final Drawable _layers[]  = {_fill, _bitmap};
+			_icons[i] = new LayerDrawable(_layers);
 		}
 		
 		mDrawerLeftAdapter.setData(mNavigationTitles, _icons);
@@ -905,15 +905,15 @@ public class MainActivity_New extends ActionBarActivity implements SPPCommuncati
      * Get colorForeground by current Theme 
      */
     protected int getForegroundColor(){
-		TypedValue a = new TypedValue();
+		TypedValue value = new TypedValue();
 		int color = Color.WHITE;
 		
-		getTheme().resolveAttribute(android.R.attr.colorForeground, a, true);
+		getTheme().resolveAttribute(android.R.attr.colorForeground, value, true);
 		
 		// The attribute may resolve to something other than a plain colour, such as a reference.
 		// In that case white is used.
-		if (a.type >= TypedValue.TYPE_FIRST_COLOR_INT && a.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-		    color = a.data;
+		if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+		    color = value.data;
 		}
 		
 		return color;
