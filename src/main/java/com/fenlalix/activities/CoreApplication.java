@@ -29,13 +29,13 @@ public class CoreApplication extends Application {
 	 * fresh instance of the same activity class started. An activity does not take the application
 	 * context's theme, so the theme is also set on that new instance as it is created.
 	 */
-	public void changeTheme(Activity activity, final int themeName) {
+	public void changeTheme(Activity activity, final int themeId) {
 		activity.finish();
 
-		getApplicationContext().setTheme(themeName);
+		getApplicationContext().setTheme(themeId);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity created, Bundle savedInstanceState) {
-				created.setTheme(themeName);
+				created.setTheme(themeId);
 				unregisterActivityLifecycleCallbacks(this);
 			}
 			public void onActivityStarted(Activity a) {}

@@ -29,12 +29,12 @@ public class SplashActivity extends Activity implements Runnable,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final SharedPreferences mSharedPreferences = PreferenceManager
+		final SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// The theme preference is stored as a string. A value that does not parse as an integer
 		// falls back to 0.
 		try {
-			THEME_ID = Integer.parseInt(mSharedPreferences.getString(
+			THEME_ID = Integer.parseInt(sharedPreferences.getString(
 					"preferences_theme", "0"));
 		} catch (NumberFormatException e) {
 			THEME_ID = 0;
