@@ -65,7 +65,7 @@ public class DrawerLeftAdapter extends BaseAdapter {
 		if (mActiveId != -1 && mActiveId <= position) {
 			position++;
 		}
-		return position < mTitles.length ? position : position;
+		return position;
 	}
 
 	@SuppressLint("InflateParams")
