@@ -413,9 +413,8 @@ public class AccelerometrView extends View {
 	 */
 	private Rect centerRect() {
 		int w = mWidthCenterRect / 2;
-		Rect r = new Rect(mCenterX - w, mCenterY - w, mCenterX + w, mCenterY
+		return new Rect(mCenterX - w, mCenterY - w, mCenterX + w, mCenterY
 				+ w);
-		return r;
 	}
 
 	/**
@@ -442,7 +441,7 @@ public class AccelerometrView extends View {
 			Rect r = new Rect(_left, _top, _right, _bottom);
 			canvas.drawRect(r, mPaint);
 			// Section i+1 is labelled with its upper bound, maxValue*(i+1)/count.
-			String s = mRange.getSectionRange((i + 1));
+			String s = mRange.getSectionRange(i + 1);
 			// align text to right
 			Rect _tbounds = new Rect();
 			// Measured with mPaint, which shares the text size mSizeText used by drawText.
@@ -483,7 +482,7 @@ public class AccelerometrView extends View {
 			right = center.right + (i + 1) * stepX;
 			Rect r = new Rect(left, top, right, bottom);
 			c.drawRect(r, mPaint);
-			String s = mRange.getSectionRange((i + 1));
+			String s = mRange.getSectionRange(i + 1);
 			// allign text
 			Rect _tbounds = new Rect();
 			mPaint.getTextBounds(s, 0, s.length(), _tbounds);
@@ -521,7 +520,7 @@ public class AccelerometrView extends View {
 			top = center.top - (i + 1) * stepY;
 			Rect r = new Rect(left, top, right, bottom);
 			c.drawRect(r, mPaint);
-			String s = mRange.getSectionRange((i + 1));
+			String s = mRange.getSectionRange(i + 1);
 
 			// allign text
 			Rect _tbounds = new Rect();
@@ -563,7 +562,7 @@ public class AccelerometrView extends View {
 			bottom = center.bottom + (i + 1) * stepY;
 			Rect r = new Rect(left, top, right, bottom);
 			c.drawRect(r, mPaint);
-			String s = mRange.getSectionRange((i + 1));
+			String s = mRange.getSectionRange(i + 1);
 
 			// allign text
 			Rect _tbounds = new Rect();
