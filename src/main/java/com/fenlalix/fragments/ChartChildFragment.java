@@ -234,8 +234,8 @@ public abstract class ChartChildFragment extends BaseFragment implements SPPComm
 	public static void applyAxisAutorange(ChartAxis axis, double min, double max, boolean forceapply) {
 		final ChartAxisScale scale = axis.getScale();
 		
-		final double anMin = scale.getRealMinimum();
-		final double anMax = scale.getRealMaximum();
+		final double axisMin = scale.getRealMinimum();
+		final double axisMax = scale.getRealMaximum();
 		
 		min = getBottomLimit(min);
 		max = getUperLimit(max);
@@ -250,8 +250,8 @@ public abstract class ChartChildFragment extends BaseFragment implements SPPComm
 		// When ten rounded intervals don't exactly span max - min, max is moved so the range is a
 		// whole number of intervals.
 		if (Double.compare((max - min) / DESIRED_INTERVAL_COUNT_Y, interval) != 0) {
-			if (Double.compare(min, anMin) >= 0 && !forceapply) {
-				max = anMin + DESIRED_INTERVAL_COUNT_Y * interval;
+			if (Double.compare(min, axisMin) >= 0 && !forceapply) {
+				max = axisMin + DESIRED_INTERVAL_COUNT_Y * interval;
 			}
 			else {
 				max = min + DESIRED_INTERVAL_COUNT_Y * interval; 
@@ -260,11 +260,11 @@ public abstract class ChartChildFragment extends BaseFragment implements SPPComm
 		
 		// Without forceapply the scale only widens: the minimum only moves down and the maximum
 		// only moves up.
-		if ((Double.compare(anMin, min) > 0) || (forceapply)) {
+		if ((Double.compare(axisMin, min) > 0) || (forceapply)) {
 			scale.setMinimum(min);
 		}
 		
-		if ((Double.compare(anMax, max) < 0) || (forceapply)) {
+		if ((Double.compare(axisMax, max) < 0) || (forceapply)) {
 			scale.setMaximum(max);
 		}
 		
