@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import com.soldario.aiCharts.Base.ChartArea;
 import com.soldario.aiCharts.Base.ChartAxis;
 import com.soldario.aiCharts.Base.ChartAxis.Label;
 import com.soldario.aiCharts.Base.ChartAxis.LabelsAdapter;
@@ -343,7 +342,7 @@ public class OscilloscopeFragment extends ChartChildFragment implements
 			@Override
 			public void run() {
 				// Sampling stops by itself after 50001 ticks, about 2500 s at 50 ms per tick.
-				if (mRunCount >= 50001) {
+				if (mRunCount >= MAX_POINTS) {
 					// Called from inside the task, so the plain shutdown lets the running tick
 					// finish, and the SPP read is not stopped.
 					stopTimer(false);
@@ -617,8 +616,8 @@ public class OscilloscopeFragment extends ChartChildFragment implements
 	protected double getInterval() {
 		// Positions 0-4 of sXRanges are seconds and 5-9 are minutes. For example, position 6 (2)
 		// gives 120000 ms.
-		return 5 > mXRangePosition ? sXRanges[mXRangePosition] * 1000.0
-				: sXRanges[mXRangePosition] * 60.0 * 1000.0;
+		return 5 > mXRangePosition ? sXRanges[mXRangePosition] * MILISECONDS_IN_SECOND
+				: sXRanges[mXRangePosition] * 60.0 * MILISECONDS_IN_SECOND;
 	}
 
 	private void updateXScrollPosition(final int pointslength) {
@@ -728,17 +727,17 @@ public class OscilloscopeFragment extends ChartChildFragment implements
 		// bound to their series.
 		prepareAxis(mYAxis2, "");
 		mChartSeries2.setYAxis(mYAxis2);
-		((ChartArea) mChartView.getAreas().get(0)).getAxes().add(mYAxis2);
+		mChartView.getAreas().get(0).getAxes().add(mYAxis2);
 
 		mYAxis3 = new ChartAxis(Position.Left);
 		prepareAxis(mYAxis3, "");
 		mChartSeries3.setYAxis(mYAxis3);
-		((ChartArea) mChartView.getAreas().get(0)).getAxes().add(mYAxis3);
+		mChartView.getAreas().get(0).getAxes().add(mYAxis3);
 
 		mYAxis4 = new ChartAxis(Position.Right);
 		prepareAxis(mYAxis4, "");
 		mChartSeries4.setYAxis(mYAxis4);
-		((ChartArea) mChartView.getAreas().get(0)).getAxes().add(mYAxis4);
+		mChartView.getAreas().get(0).getAxes().add(mYAxis4);
 
 		// populate static fields and adapters
 		prepareRightDrawer();
