@@ -60,7 +60,7 @@ public class AccelerationFragment extends AccBrakeFragment {
 	@Override
 	protected double getInterval() {
 		// Converts seconds to milliseconds; for example, 20 becomes 20000.
-		return sTimes[mSelectedTime] * 1000;
+		return sTimes[mSelectedTime] * MILISECONDS_IN_SECOND;
 	}
 
 	protected String getChartTitle() {

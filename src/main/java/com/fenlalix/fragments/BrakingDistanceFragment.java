@@ -308,6 +308,6 @@ public class BrakingDistanceFragment extends AccBrakeFragment {
     @Override
     protected double getInterval() {
         // Chart interval in milliseconds. Example: the 20 s limit gives 20000.0.
-        return sTimes[mSelectedTime] * 1000.0;
+        return sTimes[mSelectedTime] * MILISECONDS_IN_SECOND;
     }
 }
