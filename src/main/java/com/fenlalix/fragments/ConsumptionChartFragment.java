@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.soldario.aiCharts.Annotations.ChartAnnotationPosition;
 import com.soldario.aiCharts.Annotations.ChartTextAnnotation;
-import com.soldario.aiCharts.Base.ChartArea;
 import com.soldario.aiCharts.Base.ChartAxis;
 import com.soldario.aiCharts.Base.ChartAxisScale;
 import com.soldario.aiCharts.Base.ChartSeries;
@@ -38,14 +37,14 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
      * Range code 1, 2 or 3. Points are 10^mRange km apart (10, 100 or 1000 km), and the same code
      * is sent with each long-term read.
      */
-    protected char mRange = 1; // default is 100km
+    protected char mRange = SPPCommuncation.FenlalixLongTermSignal.SIGNAL_LONG_TERM_100; // default is 100km
     protected int mItemRangeId = R.id.item_100; // default in menu
     private ChartSeries mChartSeriesVMean;
     private ChartSeries mMeanSeries;
     private ChartTextAnnotation mMeanAnnotation;
     protected ChartAxis mYAxisVMean;
-    private SPPCommuncation.FenlalixLongTermSignal mSignal1;
-    private SPPCommuncation.FenlalixLongTermSignal mSignal2;
+    private SPPCommuncation.FenlalixLongTermSignal mChartSignal;
+    private SPPCommuncation.FenlalixLongTermSignal mSpeedSignal;
 
     protected ChartSeries getMeanSeries() {
         if (mMeanSeries == null) {
@@ -76,8 +75,7 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        int resId = getMenuId();
-        inflater.inflate(resId, menu);
+        inflater.inflate(getMenuId(), menu);
         inflater.inflate(R.menu.menu_share, menu);
         mMenu = menu;
         // Reapplies the stored range so the check mark and range title match it once the menu
@@ -92,13 +90,13 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.item_100:
-                setCheckedRange(item.getItemId(), (char) 1);
+                setCheckedRange(item.getItemId(), SPPCommuncation.FenlalixLongTermSignal.SIGNAL_LONG_TERM_100);
                 break;
             case R.id.item_1000:
-                setCheckedRange(item.getItemId(), (char) 2);
+                setCheckedRange(item.getItemId(), SPPCommuncation.FenlalixLongTermSignal.SIGNAL_LONG_TERM_1000);
                 break;
             case R.id.item_10000:
-                setCheckedRange(item.getItemId(), (char) 3);
+                setCheckedRange(item.getItemId(), SPPCommuncation.FenlalixLongTermSignal.SIGNAL_LONG_TERM_10000);
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -153,7 +151,7 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
             @Override
             public void updateLabels(ChartAxis pAxis, List<ChartAxis.Label> pOutput) {
                 ChartAxisScale scale = pAxis.getScale();
-                double step = ((double) (scale.getRealMaximum() - scale.getRealMinimum())) / DESIRED_INTERVAL_COUNT_X;
+                double step = (scale.getRealMaximum() - scale.getRealMinimum()) / DESIRED_INTERVAL_COUNT_X;
                 double current = scale.getRealMinimum();
 
                 pOutput.clear();
@@ -189,7 +187,7 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
 
         switch (signal.getSignalId()) {
             // vehicle speed
-            case (char) 3:
+            case SPPCommuncation.FenlalixLongTermSignal.SIGNAL_LONG_TERM_VMEAN:
                 // Speed goes on its own series and the right axis. The X axis is only rescaled by
                 // the other branch.
                 mChartSeriesVMean.getPoints().clear();
@@ -251,12 +249,12 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
 
     }
 
-    protected void addAnnotation(double d, String format) {
+    protected void addAnnotation(double mean, String format) {
         DecimalFormat decimalFormat = new DecimalFormat(format);
         String suffix = "";
 
         // signal 1 is fuel consumption
-        if (getSignalId() == 1) {
+        if (getSignalId() == SPPCommuncation.FenlalixLongTermSignal.SIGNAL_LONG_TERM_FUEL) {
             suffix = "l/100km";
         } else {
             suffix = "g/100km";
@@ -265,23 +263,23 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
         // The annotation is built and added to the chart only once; later calls just change its
         // text.
         if (mMeanAnnotation == null) {
-            ShapeDrawable b = new ShapeDrawable(new RectShape());
-            b.getPaint().setColor(getResources().getColor(R.color.chart_yellow));
-            b.getPaint().setStyle(Paint.Style.STROKE);
-            b.getPaint().setStrokeWidth(Use.dp2pixel(getActivity(), R.dimen.width_line_grid));
+            ShapeDrawable frame = new ShapeDrawable(new RectShape());
+            frame.getPaint().setColor(getResources().getColor(R.color.chart_yellow));
+            frame.getPaint().setStyle(Paint.Style.STROKE);
+            frame.getPaint().setStrokeWidth(Use.dp2pixel(getActivity(), R.dimen.width_line_grid));
 
-            ShapeDrawable bk = new ShapeDrawable(new RectShape());
-            bk.getPaint().setColor(getBackColor(getActivity()));
-            bk.setAlpha(201);
+            ShapeDrawable fill = new ShapeDrawable(new RectShape());
+            fill.getPaint().setColor(getBackColor(getActivity()));
+            fill.setAlpha(201);
 
             // Layers draw in index order, so the yellow outline is painted over the background at
             // alpha 201 of 255.
             Drawable[] layers = new Drawable[2];
-            layers[0] = bk;
-            layers[1] = b;
+            layers[0] = fill;
+            layers[1] = frame;
 
             LayerDrawable back = new LayerDrawable(layers);
-            mMeanAnnotation = new ChartTextAnnotation(back, decimalFormat.format(d) + suffix);
+            mMeanAnnotation = new ChartTextAnnotation(back, decimalFormat.format(mean) + suffix);
 
             mMeanAnnotation.getTextPaint().setTextSize(getTextSize());
             mMeanAnnotation.setTextColor(getResources().getColor(R.color.chart_yellow));
@@ -295,7 +293,7 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
             mMeanAnnotation.setDrawConnector(false);
             mChartView.getAnnotations().add(mMeanAnnotation);
         }
-        mMeanAnnotation.setText(decimalFormat.format(d) + suffix);
+        mMeanAnnotation.setText(decimalFormat.format(mean) + suffix);
 
     }
 
@@ -342,7 +340,7 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
             mYAxisVMean.getLabelPaint().setFakeBoldText(true);
             mYAxisVMean.getScale().setDesiredIntervalCount(DESIRED_INTERVAL_COUNT_Y);
             mChartSeriesVMean.setYAxis(mYAxisVMean);
-            ((ChartArea) mChartView.getAreas().get(0)).getAxes().add(mYAxisVMean);
+            mChartView.getAreas().get(0).getAxes().add(mYAxisVMean);
         }
 
 
@@ -357,11 +355,11 @@ public abstract class ConsumptionChartFragment extends ChartChildFragment {
     protected void readData() {
         // Each refresh sends two reads with the current range: the fragment's own signal, then
         // speed. Both replies come back through onSPPDataReceived.
-        mSignal1 = new SPPCommuncation.FenlalixLongTermSignal(getSignalId(), mRange);
+        mChartSignal = new SPPCommuncation.FenlalixLongTermSignal(getSignalId(), mRange);
         // signal 3 is vehicle speed
-        mSignal2 = new SPPCommuncation.FenlalixLongTermSignal((char) 3, mRange);
-        SPPCommuncation.readlongterm(mSignal1, this);
-        SPPCommuncation.readlongterm(mSignal2, this);
+        mSpeedSignal = new SPPCommuncation.FenlalixLongTermSignal(SPPCommuncation.FenlalixLongTermSignal.SIGNAL_LONG_TERM_VMEAN, mRange);
+        SPPCommuncation.readlongterm(mChartSignal, this);
+        SPPCommuncation.readlongterm(mSpeedSignal, this);
     }
 
     @Override
