@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.soldario.utils.Use;
 import com.fenlalix.R;
+import com.fenlalix.utils.SPPCommuncation;
 
 /**
  * CO2 chart built on the consumption chart. It stores its range under its own preference keys.
@@ -36,7 +37,7 @@ public class CO2ChildFragment extends ConsumptionChartFragment {
 
     @Override
     protected char getSignalId() {
-        return '\002';
+        return SPPCommuncation.FenlalixLongTermSignal.SIGNAL_LONG_TERM_CO2;
     }
 
 
@@ -76,14 +77,14 @@ public class CO2ChildFragment extends ConsumptionChartFragment {
         final SharedPreferences.Editor editor = sp.edit();
 
         editor.putInt(SP_RANGE_ITEM_ID, mItemRangeId);
-        editor.putInt(SP_RANGE_ID, (int) mRange);
+        editor.putInt(SP_RANGE_ID, mRange);
 
         editor.commit();
     }
 
     @Override
     protected void addAnnotation(double mean) {
-        // Passes "#" as the annotation label to the parent's overload.
+        // The "#" pattern shows the mean as a whole number.
         super.addAnnotation(mean, "#");
     }
 }

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.soldario.utils.Use;
 import com.fenlalix.R;
+import com.fenlalix.utils.SPPCommuncation;
 
 /**
  * Fuel consumption chart. Its range choice is kept under its own preference keys.
@@ -30,7 +31,7 @@ public class FuelConsumptionChildFragment extends ConsumptionChartFragment {
     @Override
     protected char getSignalId() {
         // fuel consumption signal
-        return (char) 1;
+        return SPPCommuncation.FenlalixLongTermSignal.SIGNAL_LONG_TERM_FUEL;
     }
 
     protected String getChartTitle() {
@@ -57,16 +58,16 @@ public class FuelConsumptionChildFragment extends ConsumptionChartFragment {
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(SP_RANGE_ITEM_ID, mItemRangeId);
-        editor.putInt(SP_RANGE_ID, (int) mRange);
+        editor.putInt(SP_RANGE_ID, mRange);
         // commit writes synchronously before returning.
         editor.commit();
     }
 
     @Override
-    protected void addAnnotation(double d) {
+    protected void addAnnotation(double mean) {
         // "#.00" always prints two decimals but no leading zero: 6.5 gives "6.50", and 0.5 gives
         // ".50".
-        super.addAnnotation(d, "#.00");
+        super.addAnnotation(mean, "#.00");
     }
 
 
