@@ -25,7 +25,6 @@ import android.widget.ListView;
 
 import com.soldario.aiCharts.Annotations.ChartAnnotationPosition;
 import com.soldario.aiCharts.Annotations.ChartTextAnnotation;
-import com.soldario.aiCharts.Base.ChartArea;
 import com.soldario.aiCharts.Base.ChartAxis;
 import com.soldario.aiCharts.Base.ChartAxisScale;
 import com.soldario.aiCharts.Base.ChartLayoutElement;
@@ -55,7 +54,7 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 	/**
 	 * Preference key holding the selected power unit as a menu item id.
 	 */
-	private static final String SP_UTILS = "utils";
+	private static final String SP_POWER_UNIT = "utils";
 
 	/**
 	 * Passed to FenlalixDynamicSignal in readData, together with the offset and factor below.
@@ -64,9 +63,9 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 	private final double OUTSIDE_TEMPERATURE_FACTOR = 0.5;
 	private final double OUTSIDE_TEMPERATURE_OFFSET = -50;
 
-	private SPPCommuncation.FenlalixPowerTorqueSignal	mSignal1;
-	private SPPCommuncation.FenlalixPowerTorqueSignal mSignal2;
-	private SPPCommuncation.FenlalixDynamicSignal     mSignal3;
+	private SPPCommuncation.FenlalixPowerTorqueSignal	mPowerSignal;
+	private SPPCommuncation.FenlalixPowerTorqueSignal mTorqueSignal;
+	private SPPCommuncation.FenlalixDynamicSignal     mTemperatureSignal;
 	private double                                  mTemperatureValue;
 	private ChartSeries                             mChartSeriesP;
 	private ChartSeries                             mChartSeriesT;
@@ -123,11 +122,11 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 	 * requests the data again.
 	 */
 	private void applyUnit() {
-		if(mSignal1 != null && mSignal1.length() == 501) {
+		if(mPowerSignal != null && mPowerSignal.length() == SPPCommuncation.FenlalixPowerTorqueSignal.SIGNAL_STORED_MAX_NUMBER) {
 			mChartSeriesP.getPoints().clear();
 			mChartSeriesP.getPoints().beginUpdate();
-			for(int i = mSignal1.getSignalStartId(); i < mSignal1.getSignalEndId(); i++) {
-				mChartSeriesP.getPoints().addXY(i * 20, mSignal1.getConvertedValue(i) * mPowerUnitMultiplier);
+			for(int i = mPowerSignal.getSignalStartId(); i < mPowerSignal.getSignalEndId(); i++) {
+				mChartSeriesP.getPoints().addXY(i * SPPCommuncation.FenlalixPowerTorqueSignal.SIGNAL_STEP, mPowerSignal.getConvertedValue(i) * mPowerUnitMultiplier);
 			}
 			mChartSeriesP.getYAxis().setTitle(getPowerAxisTitle());
 			mChartSeriesP.getPoints().endUpdate();
@@ -199,7 +198,7 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 						mChartSeriesP.getPoints().clear();
 						mChartSeriesP.getPoints().beginUpdate();
 						for (int i = cpts.getSignalStartId(); i < cpts.getSignalEndId(); i++) {
-							mChartSeriesP.getPoints().addXY(i * 20, cpts.getConvertedValue(i) * mPowerUnitMultiplier);
+							mChartSeriesP.getPoints().addXY(i * SPPCommuncation.FenlalixPowerTorqueSignal.SIGNAL_STEP, cpts.getConvertedValue(i) * mPowerUnitMultiplier);
 						}
 						mChartSeriesP.getYAxis().setTitle(getPowerAxisTitle());
 						
@@ -215,7 +214,7 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 						mChartSeriesT.getPoints().clear();
 						mChartSeriesT.getPoints().beginUpdate();
 						for(int i = cpts.getSignalStartId(); i < cpts.getSignalEndId(); i++) {
-							mChartSeriesT.getPoints().addXY(i * 20, cpts.getConvertedValue(i));
+							mChartSeriesT.getPoints().addXY(i * SPPCommuncation.FenlalixPowerTorqueSignal.SIGNAL_STEP, cpts.getConvertedValue(i));
 						}
 						mChartSeriesT.getPoints().endUpdate();
 						hideProgress();
@@ -236,16 +235,16 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 	private void addTemperatureAnnotation() {
 		DecimalFormat df = new DecimalFormat("#.00");
 		mChartView.getAnnotations().clear();
-		ShapeDrawable sd2 = new ShapeDrawable(new RectShape());
-		sd2.getPaint().setColor(getBackColor(getActivity()));
+		ShapeDrawable fill = new ShapeDrawable(new RectShape());
+		fill.getPaint().setColor(getBackColor(getActivity()));
 		// Alpha 201 of 255 keeps the background partly see-through.
-		sd2.setAlpha(201);
-		LayerDrawable back = new LayerDrawable(new Drawable[]{sd2});
+		fill.setAlpha(201);
+		LayerDrawable back = new LayerDrawable(new Drawable[]{fill});
 		ChartTextAnnotation annotation = new ChartTextAnnotation(back,
 				Use.string(getActivity(), R.string.outsite_temperature) + ": " + df.format(mTemperatureValue ) + " " + Use.string(getActivity(), R.string.temperature_unit));
 		annotation.getTextPaint().setTextSize(getTextSize()); annotation.setTextColor(getGridLineColor()); annotation.setAlignment(Alignment.Far, Alignment.Near);
 		float x = Use.dp2pixel(getActivity(), R.dimen.position_temperature_annotation_chart_x), y = Use.dp2pixel(getActivity(), R.dimen.position_temperature_annotation_chart_y);
-		annotation.setPosition(ChartAnnotationPosition.absoluteByArea(new PointF(x,y), ((ChartArea) mChartView.getAreas().get(0)).getName()));
+		annotation.setPosition(ChartAnnotationPosition.absoluteByArea(new PointF(x,y), mChartView.getAreas().get(0).getName()));
 		annotation.setDrawConnector(false);
 		mChartView.getAnnotations().add(annotation);
 	}
@@ -276,18 +275,18 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 		mYAxisRight.getLabelPaint().setTextSize(textSize); mYAxisRight.getLabelPaint().setFakeBoldText(true); mYAxisRight.getLabelPaint().setColor(mChartSeriesT.getBackColor());
 		mYAxisRight.getScale().setMaximum(500);
 		mChartSeriesT.setYAxis(mYAxisRight);
-		((ChartArea) mChartView.getAreas().get(0)).getAxes().add(mYAxisRight);
+		mChartView.getAreas().get(0).getAxes().add(mYAxisRight);
 
 		this.mChartLegend = new ChartLegend();
 		mChartLegend.setLayoutMode(ChartLegend.LayoutMode.Vertical); mChartLegend.setAlignment(ChartLayoutElement.Alignment.Near);
-		ShapeDrawable sd1 = new ShapeDrawable(new RectShape());
-		sd1.getPaint().setColor(getGridLineColor());
-		sd1.getPaint().setStyle(Paint.Style.STROKE);
-		sd1.getPaint().setStrokeWidth(Use.dp2pixel(getActivity(), R.dimen.width_line_grid));
-		ShapeDrawable sd2 = new ShapeDrawable(new RectShape());
-		sd2.getPaint().setColor(getBackColor(getActivity()));
-		sd2.setAlpha(201);
-		LayerDrawable back = new LayerDrawable(new Drawable[]{ sd1, sd2 });
+		ShapeDrawable border = new ShapeDrawable(new RectShape());
+		border.getPaint().setColor(getGridLineColor());
+		border.getPaint().setStyle(Paint.Style.STROKE);
+		border.getPaint().setStrokeWidth(Use.dp2pixel(getActivity(), R.dimen.width_line_grid));
+		ShapeDrawable fill = new ShapeDrawable(new RectShape());
+		fill.getPaint().setColor(getBackColor(getActivity()));
+		fill.setAlpha(201);
+		LayerDrawable back = new LayerDrawable(new Drawable[]{ border, fill });
 		mChartLegend.setBackDrawable(back); mChartLegend.getTextPaint().setTextSize(textSize);
 		mChartLegend.getTextPaint().setColor(getResources().getColor(R.color.chart_red)); mChartLegend.getTextPaint().setFakeBoldText(true);
 		// Hidden until showLegend has both curves to report.
@@ -301,13 +300,13 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 	protected void showLegend() {
 		// Shown only when both curves have values. Peaks are rounded to whole numbers, and a peak
 		// index of 300 is reported as 6000 upm.
-		if( !mSignal1.isEmpty() && !mSignal2.isEmpty()) {
+		if( !mPowerSignal.isEmpty() && !mTorqueSignal.isEmpty()) {
 			DecimalFormat df = new DecimalFormat("#");
 
-			String powermax = df.format(mSignal1.getMaxValue() * mPowerUnitMultiplier) + " " + ((mItemUnit == R.id.item_kW) ? Use.string(getActivity(), R.string.title_kW) : Use.string(getActivity(), R.string.title_PS)),
-					rate_powermax = df.format(mSignal1.getMaxValueId() * 20.0 ) + " upm", 
-					torquemax = df.format(mSignal2.getMaxValue()) + " Nm", 
-					rate_torquemax = df.format(mSignal2.getMaxValueId() * 20.0 ) + " upm", 
+			String powermax = df.format(mPowerSignal.getMaxValue() * mPowerUnitMultiplier) + " " + ((mItemUnit == R.id.item_kW) ? Use.string(getActivity(), R.string.title_kW) : Use.string(getActivity(), R.string.title_PS)),
+					rate_powermax = df.format(mPowerSignal.getMaxValueId() * SPPCommuncation.FenlalixPowerTorqueSignal.SIGNAL_STEP) + " upm", 
+					torquemax = df.format(mTorqueSignal.getMaxValue()) + " Nm", 
+					rate_torquemax = df.format(mTorqueSignal.getMaxValueId() * SPPCommuncation.FenlalixPowerTorqueSignal.SIGNAL_STEP) + " upm", 
 					temperature = Use.string(getActivity(), R.string.outsite_temperature) + ": " + new DecimalFormat("0.0").format(mTemperatureValue ) + " " + Use.string(getActivity(), R.string.temperature_unit);
 
 			String[] _items = new String[] { temperature, Use.string(getActivity(), R.string.title_max_power) + " " + powermax + " / " + rate_powermax,
@@ -316,7 +315,7 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 			final ChartLegendAdapter.CustomItemsAdapter<String> _itemsadapter = new ChartLegendAdapter.CustomItemsAdapter<String>(Arrays.asList(_items));
 
 			mChartLegend.setAdapter(_itemsadapter);		mChartLegend.setLayoutMode(ChartLegend.LayoutMode.Vertical); mChartLegend.setVisible(true);
-			Point _legendsize = new Point(); final Rect _rectArea = ((ChartArea) mChartView.getAreas().get(0)).getBounds(); final RectF _rectAxis = mYAxisRight.getBounds(); 
+			Point _legendsize = new Point(); final Rect _rectArea = mChartView.getAreas().get(0).getBounds(); final RectF _rectAxis = mYAxisRight.getBounds(); 
 			// The measured size is treated as all items in one row. Dividing the width and
 			// multiplying the height by the item count gives a single column, so 600x40 becomes
 			// 200x120.
@@ -342,15 +341,15 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 	@Override
 	protected void readData() {
 		// Signal objects are created once and reused on every read.
-		if(mSignal1 == null)
-			mSignal1 = new SPPCommuncation.FenlalixPowerTorqueSignal((short) 0x0701);
-		if(mSignal2 == null) 
-			mSignal2 = new SPPCommuncation.FenlalixPowerTorqueSignal((short) 0x0702);
-		if(mSignal3 == null) 
-			mSignal3 = new SPPCommuncation.FenlalixDynamicSignal(OUTSIDE_TEMPERATURE_SIGNAL, OUTSIDE_TEMPERATURE_OFFSET, OUTSIDE_TEMPERATURE_FACTOR, Use.string(getActivity(), R.string.temperature_unit), Use.string(getActivity(), R.string.outsite_temperature));
-		SPPCommuncation.readpowertorque(mSignal1, this);
-		SPPCommuncation.readpowertorque(mSignal2, this);
-		SPPCommuncation.readdynamic(mSignal3, this);
+		if(mPowerSignal == null)
+			mPowerSignal = new SPPCommuncation.FenlalixPowerTorqueSignal(SPPCommuncation.FenlalixPowerTorqueSignal.SIGNAL_STORED_POWER);
+		if(mTorqueSignal == null) 
+			mTorqueSignal = new SPPCommuncation.FenlalixPowerTorqueSignal(SPPCommuncation.FenlalixPowerTorqueSignal.SIGNAL_STORED_TORQUE);
+		if(mTemperatureSignal == null) 
+			mTemperatureSignal = new SPPCommuncation.FenlalixDynamicSignal(OUTSIDE_TEMPERATURE_SIGNAL, OUTSIDE_TEMPERATURE_OFFSET, OUTSIDE_TEMPERATURE_FACTOR, Use.string(getActivity(), R.string.temperature_unit), Use.string(getActivity(), R.string.outsite_temperature));
+		SPPCommuncation.readpowertorque(mPowerSignal, this);
+		SPPCommuncation.readpowertorque(mTorqueSignal, this);
+		SPPCommuncation.readdynamic(mTemperatureSignal, this);
 		// Set after the requests so a unit change before the power curve arrives does not rebuild
 		// from stale data.
 		mIsReading = true;
@@ -364,12 +363,12 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 	/**
 	 * The X range is rounded up to the next whole 1000 with one interval per 1000. A reach of 6480
 	 * gives 0–7000 with 7 intervals, and exactly 7000 gives 8000. Torque falls back to 0 when
-	 * mSignal2 is absent or empty.
+	 * mTorqueSignal is absent or empty.
 	 */
 	private void adjustAxis() {
-		double  maxy1 = mSignal1.getMaxValue() * mPowerUnitMultiplier,
-				maxy2 = mSignal2 != null && mSignal2.length() != 0 ? mSignal2.getMaxValue():0,
-				xmax = Math.max(mSignal1.getSignalEnd(),  mSignal2.getSignalEnd());
+		double  maxy1 = mPowerSignal.getMaxValue() * mPowerUnitMultiplier,
+				maxy2 = mTorqueSignal != null && mTorqueSignal.length() != 0 ? mTorqueSignal.getMaxValue():0,
+				xmax = Math.max(mPowerSignal.getSignalEnd(),  mTorqueSignal.getSignalEnd());
 		ChartAxisScale _scale = this.mXAxisDef.getScale();
 		double _val = ((int)xmax / 1000 + 1) * 1000;		
 		_scale.setRange(0,  _val); _scale.setDesiredIntervalCount((int)_val / 1000);
@@ -383,7 +382,7 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 
 	@Override
 	protected void loadPreferences() {
-		mItemUnit = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getInt(SP_UTILS, R.id.item_kW);
+		mItemUnit = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getInt(SP_POWER_UNIT, R.id.item_kW);
 		// Any stored value other than the two unit ids falls back to kW.
 		mItemUnit = mItemUnit == R.id.item_kW || mItemUnit == R.id.item_PS ? mItemUnit : R.id.item_kW;
 	}
@@ -391,7 +390,7 @@ public class PerformanceCurveFragment extends ChartChildFragment {
 	protected void savePreferences() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt(SP_UTILS, mItemUnit);
+		editor.putInt(SP_POWER_UNIT, mItemUnit);
         // commit writes synchronously, before the fragment goes on.
         editor.commit();
 	}
