@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.soldario.aiCharts.Base.ChartArea;
 import com.soldario.aiCharts.Base.ChartAxis;
 import com.soldario.aiCharts.Base.ChartLayoutElement;
 import com.soldario.aiCharts.Base.ChartLegend;
@@ -190,7 +189,7 @@ abstract public class AccBrakeFragment extends ChartChildFragment {
 		// is drawn.
 		mChartSeriesDistance.setYAxis(mYaxisRight);
 
-		((ChartArea) mChartView.getAreas().get(0)).getAxes().add(mYaxisRight);
+		mChartView.getAreas().get(0).getAxes().add(mYaxisRight);
 
 		// create and setup legend
 		mChartLegend = new ChartLegend();
@@ -198,16 +197,16 @@ abstract public class AccBrakeFragment extends ChartChildFragment {
 		mChartLegend.setAlignment(ChartLayoutElement.Alignment.Near);
 
 		// setup border for the legend
-		ShapeDrawable sd1 = new ShapeDrawable(new RectShape());
-		sd1.getPaint().setColor(getGridLineColor());
-		sd1.getPaint().setStyle(Paint.Style.STROKE);
-		sd1.getPaint().setStrokeWidth(Use.dp2pixel(getActivity(), R.dimen.width_line_grid));
-		ShapeDrawable sd2 = new ShapeDrawable(new RectShape());
-		sd2.getPaint().setColor(getBackColor(getActivity()));
+		ShapeDrawable border = new ShapeDrawable(new RectShape());
+		border.getPaint().setColor(getGridLineColor());
+		border.getPaint().setStyle(Paint.Style.STROKE);
+		border.getPaint().setStrokeWidth(Use.dp2pixel(getActivity(), R.dimen.width_line_grid));
+		ShapeDrawable fill = new ShapeDrawable(new RectShape());
+		fill.getPaint().setColor(getBackColor(getActivity()));
 		// LayerDrawable draws in array order, so the fill (alpha 201 of 255) lies over the
 		// grid-coloured border.
-		sd2.setAlpha(201);
-		Drawable _drawables[] = { sd1, sd2 };
+		fill.setAlpha(201);
+		Drawable _drawables[] = { border, fill };
 		LayerDrawable back = new LayerDrawable(_drawables);
 		mChartLegend.setBackDrawable(back);
 
@@ -260,7 +259,7 @@ abstract public class AccBrakeFragment extends ChartChildFragment {
 		// NOTE: calculate the size of the legend
 
 		Point _legendsize = new Point();
-		final Rect _rectArea = ((ChartArea) mChartView.getAreas().get(0)).getBounds();
+		final Rect _rectArea = mChartView.getAreas().get(0).getBounds();
 		RectF _rectAxis;
 
 		if (ChartLayoutElement.Dock.Right == dock)
