@@ -74,17 +74,17 @@ public class FuelParentFragment extends BaseFragment {
         mViewPager.setPageMarginDrawable(R.drawable.page_margin);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int i, final float v, final int i2) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(final int i) {
+            public void onPageSelected(final int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(final int i) {
+            public void onPageScrollStateChanged(final int state) {
 
 
             }
@@ -97,8 +97,8 @@ public class FuelParentFragment extends BaseFragment {
             }
 
             @Override
-            public Fragment getItem(int i) {
-                return mFragments[i];
+            public Fragment getItem(int position) {
+                return mFragments[position];
             }
 
             @Override
@@ -108,9 +108,7 @@ public class FuelParentFragment extends BaseFragment {
 
             @Override
             public float getPageWidth(final int position) {
-                final float w = super.getPageWidth(position);
-
-                return w;
+                return super.getPageWidth(position);
             }
         });
 
