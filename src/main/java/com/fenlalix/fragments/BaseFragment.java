@@ -9,13 +9,13 @@ import com.fenlalix.R;
 
 public class BaseFragment extends Fragment {
     /**
-     * Returns -1, which is opaque white as ARGB (0xFFFFFFFF), when colorForeground does not
-     * resolve to a plain color value.
+     * Returns opaque white (Color.WHITE) when colorForeground does not resolve to a plain color
+     * value.
      */
-    public static final int getForegroundColor(Activity a) {
-        int fgcolor = -1;
+    public static final int getForegroundColor(Activity activity) {
+        int fgcolor = Color.WHITE;
         TypedValue tv = new TypedValue();
-        a.getTheme().resolveAttribute(android.R.attr.colorForeground, tv, true);
+        activity.getTheme().resolveAttribute(android.R.attr.colorForeground, tv, true);
         if (tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) {
             fgcolor = tv.data;
         }
@@ -26,24 +26,23 @@ public class BaseFragment extends Fragment {
 
     }
 
-    public static final int getBackColor(Activity a) {
+    public static final int getBackColor(Activity activity) {
         // Fallback for themes whose colorBackground does not resolve to a plain color value.
-        int bgcolor = a.getResources().getColor(R.color.background_dark);
+        int bgcolor = activity.getResources().getColor(R.color.background_dark);
         TypedValue tv = new TypedValue();
-        a.getTheme().resolveAttribute(android.R.attr.colorBackground, tv, true);
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, tv, true);
         if (tv.type >= TypedValue.TYPE_FIRST_COLOR_INT && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) {
             bgcolor = tv.data;
         }
         return bgcolor;
     }
 
-    public static final int getInvertedBackColor(Activity a) {
-        int back = getBackColor(a);
+    public static final int getInvertedBackColor(Activity activity) {
+        int back = getBackColor(activity);
         // Inverts each RGB channel and drops alpha, so the result is always opaque. Example:
         // 0x202020 becomes 0xDFDFDF.
-        int invertedback = Color.rgb(255 - Color.red(back), 255 - Color.green(back),
+        return Color.rgb(255 - Color.red(back), 255 - Color.green(back),
                 255 - Color.blue(back));
-        return invertedback;
 
     }
 }
