@@ -110,7 +110,7 @@ abstract public class TextChildFragment extends BaseFragment implements SPPCommu
 		// list is refreshed either way.
 		if(mDrawerAdapter.setChecked(position, isChecked)) {
 			if(isChecked) mAdapter.show(position); else mAdapter.hide(position);
-		};
+		}
 		mAdapter.notifyDataSetChanged();
 	}
 	public static String checkedValue(int value, double factor, double offset, String unit, String resolution) {
@@ -119,9 +119,9 @@ abstract public class TextChildFragment extends BaseFragment implements SPPCommu
 		int _digits = (int) Math.abs(Math.round(Math.log10(Float.parseFloat(resolution))));
 		String _format = _digits > 0 ? "0." : "0"; for(int i = 0; i < _digits; i++) { _format += "0"; }
 		DecimalFormat df = new DecimalFormat(_format);
-		// Raw 0xffff means no value and yields an empty string. Otherwise raw 250 with factor 0.5
-		// and offset -50 gives 75 plus the unit.
-		return 0xffff == value ? "":  df.format(value * factor + offset) + " " + unit; 
+		// Raw NO_SIGNAL_INT (0xffff) means no value and yields an empty string. Otherwise raw 250
+		// with factor 0.5 and offset -50 gives 75 plus the unit.
+		return SPPCommuncation.FenlalixSignal.NO_SIGNAL_INT == value ? "":  df.format(value * factor + offset) + " " + unit; 
 	}
 	private boolean mFirstRun = true;
     public CheckBoxAdapter getDrawerRightAdapter() {
@@ -160,14 +160,13 @@ abstract public class TextChildFragment extends BaseFragment implements SPPCommu
 		}
 	}
 	protected String getSignalsPrefName() {
-		String name = this.getClass().getSimpleName() + "_" + mCurrentPage.name() + SIGNALS_UNCHECKED;
-		return name;
+		return this.getClass().getSimpleName() + "_" + mCurrentPage.name() + SIGNALS_UNCHECKED;
 	}
 	protected void savePreferences() {
 		// Nothing is saved before the drawer adapter exists.
 		if(getDrawerRightAdapter() != null) {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-			android.content.SharedPreferences.Editor editor = sp.edit();
+			SharedPreferences.Editor editor = sp.edit();
 			editor.putStringSet(getSignalsPrefName(), getDrawerRightAdapter().getUncheckedItems());
 			editor.commit();
 		}
