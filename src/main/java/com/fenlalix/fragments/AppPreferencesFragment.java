@@ -106,11 +106,11 @@ public class AppPreferencesFragment extends PreferenceFragment implements Prefer
 
         Locale _locale = Locale.getDefault();
 
-        if (TextUtils.equals("Deutsch", (String) value)) {
+        if (TextUtils.equals(VALUE_LNG_DE, (String) value)) {
             _locale = Locale.GERMAN;
         }
 
-        if (TextUtils.equals("English", (String) value)) {
+        if (TextUtils.equals(VALUE_LNG_EN, (String) value)) {
             _locale = Locale.ENGLISH;
         }
 
