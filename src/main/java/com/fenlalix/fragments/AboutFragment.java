@@ -38,8 +38,7 @@ public class AboutFragment extends BaseFragment {
 			Application _app = getActivity().getApplication();
 			// The version name comes from the installed package info, so the text ends with a line
 			// like "Fenlalix v.1.2".
-			String _str = "Fenlalix v." + _app.getPackageManager().getPackageInfo(_app.getPackageName(), 0).versionName;
-			policy.append(_str).append("\n");
+			policy.append("Fenlalix v." + _app.getPackageManager().getPackageInfo(_app.getPackageName(), 0).versionName).append("\n");
 
 			// assign data
 			final TextView txtPolicy = (TextView) Use.id(_view, R.id.txt_policy);
