@@ -38,8 +38,8 @@ public class CarDataParentFragment extends BaseFragment {
 	public static String [] sAllStaticDemoValue;
 	
 	@Override
-	public void onCreate(Bundle UberBundle) {
-		super.onCreate(UberBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Needed so onCreateOptionsMenu is called and the share menu gets inflated.
 		setHasOptionsMenu(true);
 	}
@@ -84,12 +84,12 @@ public class CarDataParentFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
@@ -120,8 +120,7 @@ public class CarDataParentFragment extends BaseFragment {
 			
 			@Override
 			public float getPageWidth(int position) {
-				float pageWidth = super.getPageWidth(position);
-			    return pageWidth;
+				return super.getPageWidth(position);
 			}
 		});
 		
