@@ -176,20 +176,20 @@ public class MinMaxParentFragment extends BaseFragment implements SPPCommuncatio
         mViewPager.setPageMarginDrawable(R.drawable.page_margin);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int i, final float v, final int i2) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(final int i) {
+            public void onPageSelected(final int position) {
                 // The right drawer follows the selected page and uses that page's own adapter. The
                 // cast requires every page to be a TextChildFragment.
-                mRightDrawerList.setAdapter(((TextChildFragment) mFragments[i]).getDrawerRightAdapter());
+                mRightDrawerList.setAdapter(((TextChildFragment) mFragments[position]).getDrawerRightAdapter());
 
             }
 
             @Override
-            public void onPageScrollStateChanged(final int i) {
+            public void onPageScrollStateChanged(final int state) {
 
 
             }
@@ -215,13 +215,11 @@ public class MinMaxParentFragment extends BaseFragment implements SPPCommuncatio
             @Override
             public CharSequence getPageTitle(int position) {
                 return mFragmentTitles[position];
-            };
+            }
 
             @Override
             public float getPageWidth(final int position) {
-                final float w = super.getPageWidth(position);
-
-                return w;
+                return super.getPageWidth(position);
             }
         });
 
