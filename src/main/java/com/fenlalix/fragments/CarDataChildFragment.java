@@ -199,10 +199,10 @@ public class CarDataChildFragment extends TextChildFragment {
             return;
         }
         showProgress(Use.string(getActivity(), R.string.msg_loading_data));
-        ArrayList<FenlalixStaticSignal> arrayList = mAvailableSignals.get(mCurrentPage);
+        ArrayList<FenlalixStaticSignal> availableSignals = mAvailableSignals.get(mCurrentPage);
 
-        for (int i = 0; i < arrayList.size(); i++) {
-            readstatic(arrayList.get(i), this);
+        for (int i = 0; i < availableSignals.size(); i++) {
+            readstatic(availableSignals.get(i), this);
         }
     }
 
