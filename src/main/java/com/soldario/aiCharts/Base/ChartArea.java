@@ -590,10 +590,10 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
                 if (use3D) {
 
                     final float z;
-                    // The main grid plane is drawn at full depth when View3D flag 16 is set,
-                    // otherwise at depth 0. The axis loop below uses the opposite depth for the
+                    // The main grid plane is drawn at full depth when the FRONT_VIEW flag is
+                    // set, otherwise at depth 0. The axis loop below uses the opposite depth for the
                     // same flag.
-                    if (m_view3d.isFlag(16)) {
+                    if (m_view3d.isFlag(View3D.FRONT_VIEW)) {
                         z = m_view3d.getAbsoluteDepth();
                     } else {
                         z = 0;
@@ -611,8 +611,8 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 
                     // Chooses which edge of the series bounds the floor/ceiling and side-wall
                     // grids attach to, based on the same View3D flags that doMeasure uses.
-                    hGrid = m_view3d.isFlag(8) ? seriesBounds.bottom : seriesBounds.top;
-                    vGrid = m_view3d.isFlag(1) ? seriesBounds.left : seriesBounds.right;
+                    hGrid = m_view3d.isFlag(View3D.BOTTOM_VIEW) ? seriesBounds.bottom : seriesBounds.top;
+                    vGrid = m_view3d.isFlag(View3D.LEFT_VIEW) ? seriesBounds.left : seriesBounds.right;
 
                     canvas.restore();
 
@@ -750,9 +750,9 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
                                     m_seriesBounds.right, m_seriesBounds.bottom, 0, 0, 0,
                                     // image
                                     m_view3d.getAbsoluteDepth(), 0, axis.dimension, 0);
-                        } else if (m_view3d.getMode() == 2) {
+                        } else if (m_view3d.getMode() == View3D.MODE_3D) {
                             float z = 0;
-                            if (!m_view3d.isFlag(16)) {
+                            if (!m_view3d.isFlag(View3D.FRONT_VIEW)) {
                                 z = m_view3d.getAbsoluteDepth();
                             }
 
@@ -760,16 +760,16 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 
                         } else if (axis.getPosition().IsVertical) {
 
-                            // Vertical axes go on the front or back plane according to View3D flag
-                            // 1, and horizontal axes according to flag 8.
-                            if (m_view3d.isFlag(1)) {
+                            // Vertical axes go on the front or back plane according to the
+                            // LEFT_VIEW flag, and horizontal axes according to BOTTOM_VIEW.
+                            if (m_view3d.isFlag(View3D.LEFT_VIEW)) {
                                 matrix = m_view3d.transformToPlane(canvas, 0);
                             } else {
                                 matrix = m_view3d.transformToPlane(canvas, m_view3d.getAbsoluteDepth());
                             }
                         } else { // horizontal part
 
-                            if (m_view3d.isFlag(8)) {
+                            if (m_view3d.isFlag(View3D.BOTTOM_VIEW)) {
                                 matrix = m_view3d.transformToPlane(canvas, 0);
                             } else {
                                 matrix = m_view3d.transformToPlane(canvas, m_view3d.getAbsoluteDepth());
@@ -942,7 +942,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 
             // all series
             seriesList = m_chart.getSeries();
-            area3D = m_view3d.getMode() != 0;
+            area3D = m_view3d.getMode() != View3D.MODE_NONE;
 
             for (int i = 0, length = seriesList.size(); i < length; i++) {
                 final ChartSeries series;
@@ -1228,21 +1228,21 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 
         if (coordinateSystem == CoordinateSystem.Cartesian) {
             // update bounds according to 3d
-            if (is3d() && m_view3d.getMode() == 1) {
+            if (is3d() && m_view3d.getMode() == View3D.MODE_3D_RAA) {
 
-                if (m_view3d.isFlag(2)) {
+                if (m_view3d.isFlag(View3D.RIGHT_VIEW)) {
                     left -= m_view3d.getOffsetX();
                 }
 
-                if (m_view3d.isFlag(1)) {
+                if (m_view3d.isFlag(View3D.LEFT_VIEW)) {
                     right -= m_view3d.getOffsetX();
                 }
 
-                if (m_view3d.isFlag(8)) {
+                if (m_view3d.isFlag(View3D.BOTTOM_VIEW)) {
                     top += m_view3d.getOffsetY();
                 }
 
-                if (m_view3d.isFlag(4)) {
+                if (m_view3d.isFlag(View3D.TOP_VIEW)) {
                     bottom += m_view3d.getOffsetY();
                 }
             }
@@ -1562,7 +1562,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
         // trigger a pending refresh.
         boolean result = false;
 
-        if (m_view3d.getMode() != 0) {
+        if (m_view3d.getMode() != View3D.MODE_NONE) {
             ensureRefresh();
             if (m_primarySeries != null)
                 result = m_primarySeries.getType().isSupport3D();
