@@ -694,8 +694,8 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
 
             // Built once and used for both the series pass and the markers pass, so both use the
             // same depth values.
-            final ChartRenderArgs[] renresArgs;
-            renresArgs = getRenresArgs(canvas, graph);
+            final ChartRenderArgs[] renderArgs;
+            renderArgs = getRenderArgs(canvas, graph);
 
             // draw series data, clipped to the series bounds in 2D mode;
             // markers are drawn later outside of the clip
@@ -707,8 +707,8 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
                 canvas.clipRect(m_seriesBounds);
             }
 
-            for (int i = 0; i < renresArgs.length; i++) {
-                renresArgs[i].draw();
+            for (int i = 0; i < renderArgs.length; i++) {
+                renderArgs[i].draw();
             }
 
             // Restored before the axes and markers are drawn, so neither is clipped.
@@ -814,8 +814,8 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
             }
 
             // Markers are drawn last so they sit above the axes and outside the series clip.
-            for (int i = 0; i < renresArgs.length; i++) {
-                renresArgs[i].drawMarkers();
+            for (int i = 0; i < renderArgs.length; i++) {
+                renderArgs[i].drawMarkers();
             }
         }
 
@@ -897,15 +897,15 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
     }
 
     /**
-     * Get renresArgs for series.
+     * Get renderArgs for series.
      *
      * @param canvas
      *         the canvas
      * @param graph
      *         the graph
-     * @return the renresArgs
+     * @return the renderArgs
      */
-    private ChartRenderArgs[] getRenresArgs(final Canvas canvas, final ChartGraph graph) {
+    private ChartRenderArgs[] getRenderArgs(final Canvas canvas, final ChartGraph graph) {
         // One entry per visible series, in draw order. Front depth comes from the order manager's
         // depth index for that series.
         final ChartRenderArgs[] result = new ChartRenderArgs[m_visibleSeries.size()];
