@@ -557,7 +557,7 @@ public final class ChartGraph {
 			// The loop runs segments + 1 times, so the last ring repeats the first at 2π.
 			// Triangles can then link to idx + off without wrapping back to ring zero.
 			final double theta = i * thetaMax / segments;
-			final float ct1 = (float) Math.cos(theta), c2 = ct1; // cosine values
+			final float ct1 = (float) Math.cos(theta); // cosine value
 			final float st1 = (float) Math.sin(theta); // sine value
 
 			// Each step adds four vertices: cap copies (T, B) with axial normals and side copies
@@ -566,14 +566,14 @@ public final class ChartGraph {
 			int idxT, idxC, idxB, idxF;
 			if (horizontal) {
 				idxT = this.m_mesh.addVertex(t, y + ct1 * rx1, z + st1 * rz1, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, color);
-				idxB = this.m_mesh.addVertex(b, y + c2 * rx2, z + st1 * rz2, -1.0F, 0.0F, 0.0F, 0.0F, 0.0F, color);
+				idxB = this.m_mesh.addVertex(b, y + ct1 * rx2, z + st1 * rz2, -1.0F, 0.0F, 0.0F, 0.0F, 0.0F, color);
 				idxC = this.m_mesh.addVertex(t, y + ct1 * rx1, z + st1 * rz1, 0.0F, ntx1 * ct1, ntz1 * st1, 0.0F, 0.0F, color); // add tp vertex
-				idxF = this.m_mesh.addVertex(b, y + c2 * rx2, z + st1 * rz2, 0.0F, ntx2 * c2, ntz2 * st1, 0.0F, 0.0F, color); // add bt vertex
+				idxF = this.m_mesh.addVertex(b, y + ct1 * rx2, z + st1 * rz2, 0.0F, ntx2 * ct1, ntz2 * st1, 0.0F, 0.0F, color); // add bt vertex
 			} else {
 				idxT = this.m_mesh.addVertex(x + ct1 * rx1, t, z + st1 * rz1, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, color);
-				idxB = this.m_mesh.addVertex(x + c2 * rx2, b, z + st1 * rz2, 0.0F, -1.0F, 0.0F, 0.0F, 0.0F, color);
+				idxB = this.m_mesh.addVertex(x + ct1 * rx2, b, z + st1 * rz2, 0.0F, -1.0F, 0.0F, 0.0F, 0.0F, color);
 				idxC = this.m_mesh.addVertex(x + ct1 * rx1, t, z + st1 * rz1, ct1, 0.0F, st1, 0.0F, 0.0F, color); // add tp vertex
-				idxF = this.m_mesh.addVertex(x + c2 * rx2, b, z + st1 * rz2, c2, 0.0F, st1, 0.0F, 0.0F, color); // add bt vertex
+				idxF = this.m_mesh.addVertex(x + ct1 * rx2, b, z + st1 * rz2, ct1, 0.0F, st1, 0.0F, 0.0F, color); // add bt vertex
 			}
 
 			// add triangles between top and bottom (except last one)
@@ -766,11 +766,11 @@ public final class ChartGraph {
 	 * @param h
 	 * @param sx
 	 * @param sz
-	 * @param s1
-	 * @param a
+	 * @param startAngle
+	 * @param sweepAngle
 	 * @param point
 	 */
-	public void drawPie3D(final float x, final float y, final float z, final float h, final float sx, final float sz, final float s1, final float a, final ChartPointAttributes point) {
+	public void drawPie3D(final float x, final float y, final float z, final float h, final float sx, final float sz, final float startAngle, final float sweepAngle, final ChartPointAttributes point) {
 		this.m_mesh.reset();
 
 		final int color = point.getBackColor();
@@ -782,9 +782,9 @@ public final class ChartGraph {
 
 		// add vertices around the pie face (stacks/disks)
 		for (int i = 0; i <= segments; i++) {
-			// s1 and a are in degrees: s1 is the start and a the sweep. For example s1 = 90 and a
-			// = 60 with 12 segments steps 5 degrees from 90 to 150.
-			final double angle = Math.toRadians((i * a / segments) + s1);
+			// Both angles are in degrees. For example startAngle = 90 and sweepAngle = 60 with 12
+			// segments steps 5 degrees from 90 to 150.
+			final double angle = Math.toRadians((i * sweepAngle / segments) + startAngle);
 			final float cx = (float) Math.cos(angle); // cosine value
 			final float cz = (float) Math.sin(angle); // sine value
 			final float nx = x + cx * sx;
@@ -952,10 +952,10 @@ public final class ChartGraph {
 	 * @param x
 	 * @param y
 	 * @param z
-	 * @param a
+	 * @param radius
 	 * @param point
 	 */
-	public void drawSphere3D(final float x, final float y, final float z, final float a, final ChartPointAttributes point) {
+	public void drawSphere3D(final float x, final float y, final float z, final float radius, final ChartPointAttributes point) {
 		this.m_mesh.reset();
 
 		final int argbColor = point.getBackColor();
@@ -971,7 +971,7 @@ public final class ChartGraph {
 			// phi runs from π/2 down to −π/2, so row 0 is one pole and the last row the other.
 			final float phi = (float) (Math.PI / 2 - i * dphi);
 			final float sy = (float) Math.sin(phi), cy = (float) Math.cos(phi);
-			final float vy = y + a * sy, r = -a * cy;
+			final float vy = y + radius * sy, r = -radius * cy;
 
 			for (int j = 0; j <= slices; j++) {
 				final float theta = j * dtheta;
