@@ -328,7 +328,7 @@ public final class ChartSeries extends ChartPointAttributes implements INamedCha
 
 		ChartArea area = getAreaInst();
 		if (area != null)
-			area.invalidate(3);
+			area.invalidate(ChartArea.FLAG_ALL);
 	}
 
 	/** called when series points managed or modified. Used to keep sync ranges. */

@@ -157,7 +157,7 @@ public final class View3D {
 			m_mode = value;
 
 			// redraw chart area
-			m_area.invalidate(2);
+			m_area.invalidate(ChartArea.FLAG_REFRESH);
 		}
 	}
 
@@ -283,7 +283,7 @@ public final class View3D {
 	 * Helper to invalidate caller area.
 	 */
 	private void invalidate() {
-		m_area.invalidate(1);
+		m_area.invalidate(ChartArea.FLAG_RELAYOUT);
 	}
 
 	/**
