@@ -107,7 +107,7 @@ public final class View3D {
 	/** Projection offset - for 2D elements. */
 	private float m_offsetX, m_offsetY;
 	/** Cached sines of the rotation angles. */
-	private float m_oneOverOffsetX, m_oneOverOffsetY;
+	private float m_sinX, m_sinY;
 	/** Define visible 3D view sides. */
 	private int m_viewFlags;
 	/** Container size and location on Canvas. */
@@ -339,11 +339,11 @@ public final class View3D {
 		sinY = (float)Math.sin(angleY);
 
 		// cache sines of the rotation angles
-		m_oneOverOffsetX = sinX;
-		m_oneOverOffsetY = sinY;
+		m_sinX = sinX;
+		m_sinY = sinY;
 
-		m_offsetX = m_oneOverOffsetX * m_absoluteDepth;
-		m_offsetY = m_oneOverOffsetY * m_absoluteDepth;
+		m_offsetX = m_sinX * m_absoluteDepth;
+		m_offsetY = m_sinY * m_absoluteDepth;
 
 		// Integer division, so an odd size rounds down: a width of 401 gives a center of 200.
 		m_centerX = (xRight - xLeft) / 2;
@@ -565,12 +565,12 @@ public final class View3D {
 
 		// An exact w of 1, as from an orthographic matrix, skips the division. Any other w,
 		// including 0, is divided by.
-		final float equ = 1f == aw ? 1f : 1f / aw;
+		final float invW = 1f == aw ? 1f : 1f / aw;
 
 		// Maps normalized coordinates in [-1, 1] to the viewport with Y flipped, so +1 lands on
 		// the top edge. Example: left 10, width 200 and x 0 give 10 + 200*1*0.5 = 110.
-		xyOut[index + 0] = m_viewport.left + m_viewport.width() * ((ax * equ) + 1f) * 0.5f;
-		xyOut[index + 1] = m_viewport.bottom - m_viewport.height() * ((ay * equ) + 1f) * 0.5f;
+		xyOut[index + 0] = m_viewport.left + m_viewport.width() * ((ax * invW) + 1f) * 0.5f;
+		xyOut[index + 1] = m_viewport.bottom - m_viewport.height() * ((ay * invW) + 1f) * 0.5f;
 
 		return true;
 	}
@@ -595,10 +595,10 @@ public final class View3D {
 		final float aw = m[3] * x + m[7] * y + m[11] * z + m[15];
 
 		// A zero w is left undivided, so a point on the eye plane does not divide by zero.
-		final float equ = 0.0f == aw ? 1f : 1f / aw;
+		final float invW = 0.0f == aw ? 1f : 1f / aw;
 
-		pointOut.x = m_viewport.left + m_viewport.width() * ((ax * equ) + 1f) * 0.5f;
-		pointOut.y = m_viewport.bottom - (1f + ay * (equ)) * m_viewport.height() * 0.5f;
+		pointOut.x = m_viewport.left + m_viewport.width() * ((ax * invW) + 1f) * 0.5f;
+		pointOut.y = m_viewport.bottom - (1f + ay * (invW)) * m_viewport.height() * 0.5f;
 
 		return true;
 	}
@@ -847,8 +847,8 @@ public final class View3D {
 		size = pixelsPoints.length / 2; // number of points
 		for (i = 0; i < size; i++) {
 			// Oblique projection: each unit of z shifts X by the sine cached in refresh().
-			pixelsPoints[i * 2] = rawPoints[i * 3] + rawPoints[i * 3 + 2] * m_oneOverOffsetX; // X
-			pixelsPoints[i * 2 + 1] = rawPoints[i * 3 + 1] + rawPoints[i * 3 + 2] * m_oneOverOffsetY; // Y
+			pixelsPoints[i * 2] = rawPoints[i * 3] + rawPoints[i * 3 + 2] * m_sinX; // X
+			pixelsPoints[i * 2 + 1] = rawPoints[i * 3 + 1] + rawPoints[i * 3 + 2] * m_sinY; // Y
 		}
 	}
 
