@@ -419,9 +419,9 @@ public final class ChartSeries extends ChartPointAttributes implements INamedCha
 	ChartArea getAreaInst() {
 		// With no area name, the first area is used. A chart without areas yields null.
 		if (m_chart != null) {
-			ChartNamedCollection<ChartArea> ac = m_chart.getAreas();
-			if (ac.size() > 0)
-				return m_area == null ? ac.get(0) : ac.get(m_area);
+			ChartNamedCollection<ChartArea> areas = m_chart.getAreas();
+			if (areas.size() > 0)
+				return m_area == null ? areas.get(0) : areas.get(m_area);
 		}
 		return null;
 	}
@@ -429,9 +429,9 @@ public final class ChartSeries extends ChartPointAttributes implements INamedCha
 	/** return legend instance that series linked to. returns null if no legend item defined. */
 	protected ChartLegend getLegendInst() {
 		if (m_chart != null) {
-			ChartNamedCollection<ChartLegend> ac = m_chart.getLegends();
-			if (ac.size() > 0)
-				return m_legend == null ? ac.get(0) : ac.get(m_legend);
+			ChartNamedCollection<ChartLegend> legends = m_chart.getLegends();
+			if (legends.size() > 0)
+				return m_legend == null ? legends.get(0) : legends.get(m_legend);
 		}
 		return null;
 	}
