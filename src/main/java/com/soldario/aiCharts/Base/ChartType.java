@@ -681,8 +681,6 @@ public abstract class ChartType {
 
         int middle = (high + low) >> 1;
 
-        int result;
-
         // The loop stops once low and high are adjacent or crossed. The fallback below then steps
         // back one from low.
         while (high - low > 1) {
@@ -690,18 +688,15 @@ public abstract class ChartType {
             // Once low has reached visibleMin, the point before it is the last one left of the
             // visible area.
             if (points.get(low).getX() >= visibleMin) {
-                result = Math.max(from, low - 1);
-                return result;
+                return Math.max(from, low - 1);
             }
 
             if (points.get(high).getX() == visibleMin) {
-                result = Math.max(from, high - 1);
-                return result;
+                return Math.max(from, high - 1);
             }
 
             if (points.get(middle).getX() == visibleMin) {
-                result = Math.max(from, middle - 1);
-                return result;
+                return Math.max(from, middle - 1);
             }
 
             if (points.get(middle).getX() < visibleMin) {
@@ -712,8 +707,7 @@ public abstract class ChartType {
 
             middle = (high + low) >> 1;  // Recompute the middle
         }
-        result = Math.max(from, low - 1);
-        return result;
+        return Math.max(from, low - 1);
     }
 
     /**
@@ -731,27 +725,23 @@ public abstract class ChartType {
         // above to. For X = 0..9 and visibleMax = 6.5, it returns 7.
         int low = from;
         int high = to;
-        int result;
 
         int middle = (high + low) >> 1;
 
         while (high - low > 1) {
 
             if (points.get(low).getX() == visibleMax) {
-                result = Math.min(to, low + 1);
-                return result;
+                return Math.min(to, low + 1);
             }
 
             // Once high is within visibleMax, the point after it is the first one right of the
             // visible area.
             if (points.get(high).getX() <= visibleMax) {
-                result = Math.min(to, high + 1);
-                return result;
+                return Math.min(to, high + 1);
             }
 
             if (points.get(middle).getX() == visibleMax) {
-                result = Math.min(to, middle + 1);
-                return result;
+                return Math.min(to, middle + 1);
             }
 
             if (points.get(middle).getX() < visibleMax) {
@@ -762,8 +752,7 @@ public abstract class ChartType {
 
             middle = (high + low) >> 1;  // Recompute the middle
         }
-        result = Math.min(to, high + 1);
-        return result;
+        return Math.min(to, high + 1);
     }
 
     /**
