@@ -531,10 +531,10 @@ public abstract class ChartType {
         if (type1.getRequiredCoordinateSystem() != CoordinateSystem.None
                 && type1.getRequiredCoordinateSystem() == type2.getRequiredCoordinateSystem()) {
             // Each of the compatibility flags must be set in both types or in neither.
-            final int res1 = type1.m_flags & COMPATIBILITY_FLAGS;
-            final int res2 = type2.m_flags & COMPATIBILITY_FLAGS;
+            final int flags1 = type1.m_flags & COMPATIBILITY_FLAGS;
+            final int flags2 = type2.m_flags & COMPATIBILITY_FLAGS;
 
-            result = res1 == res2;
+            result = flags1 == flags2;
         }
 
         return result;
