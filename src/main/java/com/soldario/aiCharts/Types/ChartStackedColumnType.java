@@ -59,7 +59,7 @@ public class ChartStackedColumnType extends ChartType {
         
         // Offset pair added to each X to give the column's left and right edges within its
         // side-by-side slot.
-        final DoubleRange sideByside = args.getSideBySideOffset();
+        final DoubleRange sideBySide = args.getSideBySideOffset();
         final int yindex = series.getPointDeclaration().YValueIndex;        
                 
         final List<ChartPoint> points = args.Series.getPointsCache();
@@ -84,7 +84,7 @@ public class ChartStackedColumnType extends ChartType {
             // get stacked values            
             args.getStackedValue(point, yindex, false, low);
             args.getStackedValue(point, yindex, true, high);
-            args.getRect(xvalue + sideByside.Minimum, high[0], xvalue + sideByside.Maximum, low[0], target);
+            args.getRect(xvalue + sideBySide.Minimum, high[0], xvalue + sideBySide.Maximum, low[0], target);
             if (args.is3d) {
                 // A fraction of 0 gives scale 0.5 and a fraction of 1 gives 0. For example, low[1]
                 // = 0.4 and high[1] = 0.8 give bottom 0.3 and top 0.1, so the shapes narrow toward
@@ -101,22 +101,22 @@ public class ChartStackedColumnType extends ChartType {
 	                    args.Graph.drawPyramid3D(target.centerX(), target.centerY(), args.Front + depth, bh, bottom * bw, bottom * depth, top * bw, top * depth, rotated, point);                    
 	                    break;     	                	
                 	case Cone:
-                        final float demsBase = args.Back / 2.f;
-                        final float widthBase = rotated ? target.height() : target.width();
-                        final float heightBase = rotated ? target.width() : target.height();
+                        final float coneDepth = args.Back / 2.f;
+                        final float coneWidth = rotated ? target.height() : target.width();
+                        final float coneHeight = rotated ? target.width() : target.height();
                         
                         // Drawn as a cylinder whose base and top radii differ, scaled by the stack
                         // fractions.
-                        args.Graph.drawCylinder3D(target.centerX(), target.centerY(), args.Front + demsBase, heightBase, bottom * widthBase, bottom * demsBase, top * widthBase, top * demsBase, rotated, point);                    
+                        args.Graph.drawCylinder3D(target.centerX(), target.centerY(), args.Front + coneDepth, coneHeight, bottom * coneWidth, bottom * coneDepth, top * coneWidth, top * coneDepth, rotated, point);                    
                 	    break;
                     case Cylinder:
-                        final float demsBase_ = args.Back / 2.f;
+                        final float cylinderDepth = args.Back / 2.f;
                         // Equal half-width radii at both ends, so the cylinder ignores the stack
                         // fractions.
-                        final float widthBase_ = (rotated ? target.height() : target.width()) / 2.f;
-                        final float heightBase_ = (rotated ? target.width() : target.height()) ;
+                        final float cylinderRadius = (rotated ? target.height() : target.width()) / 2.f;
+                        final float cylinderHeight = (rotated ? target.width() : target.height()) ;
                         
-                        args.Graph.drawCylinder3D(target.centerX(), target.centerY(), args.Front + demsBase_, heightBase_, widthBase_, demsBase_, widthBase_, demsBase_, rotated, point);                    
+                        args.Graph.drawCylinder3D(target.centerX(), target.centerY(), args.Front + cylinderDepth, cylinderHeight, cylinderRadius, cylinderDepth, cylinderRadius, cylinderDepth, rotated, point);                    
                         break;
                 	case Box:
                         // A box spans the full depth from front to back and is not scaled by the
