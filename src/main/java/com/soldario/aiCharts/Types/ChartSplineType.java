@@ -49,11 +49,10 @@ public class ChartSplineType extends ChartType {
     // With alpha 1 the weight w below is 0, so the tangents are plain differences of neighbouring
     // points.
     final float alpha = 1.0f;
-    final float f6 = 6.0f;
     final float TENSION_MIN = 0;
 
     // scale applied to the segment points
-    final float tensionScale = f6 * tension;
+    final float tensionScale = 6.0f * tension;
     // zero tension situation
     final float tensionConj = tension == TENSION_MIN ? 1.0f : 1.0f / tensionScale;
     // Two floats per point, so 10 floats give 5 points and 4 cubic segments. points[0] and
