@@ -194,11 +194,11 @@ public final class ChartRenderArgs {
 			if ((series == s) && isNon100mode)
 				continue;
 
-			// This is compared as g2.equals(group), so each stacked series in the area is expected
+			// This is compared as otherGroup.equals(group), so each stacked series in the area is expected
 			// to carry a stack group.
-			String g2 = s.getAttribute(ChartType.INTERNAL_STACK_GROUP);
+			String otherGroup = s.getAttribute(ChartType.INTERNAL_STACK_GROUP);
 			// scan thru all stacked series belongs to same group
-			if (s.getType().isStacked() && g2.equals(group))
+			if (s.getType().isStacked() && otherGroup.equals(group))
 				for (ChartPoint p : s.getPoints())
 					if (p.m_x == xValue) {
 						// Points match by exact X equality, and only the first point with that X
