@@ -38,9 +38,9 @@ public abstract class ChartTransform {
      *
      * @param x    X user coordinate
      * @param y    Y user coordinate
-     * @param size Resulting screen offsets.
+     * @param point Resulting screen offsets.
      */
-    public abstract void getPoint(final double x, final double y, final PointF size);
+    public abstract void getPoint(final double x, final double y, final PointF point);
 
     /**
      * User defined "pixel" coordinates (x/y) into User X data.
@@ -120,9 +120,9 @@ public abstract class ChartTransform {
         }
 
         @Override
-        public void getPoint(final double x, final double y, final PointF size) {
-            size.x = (float) (this.m_startX + this.m_xScale.valueToCoefficient(x) * this.m_deltaX);
-            size.y = (float) (this.m_startY + this.m_yScale.valueToCoefficient(y) * this.m_deltaY);
+        public void getPoint(final double x, final double y, final PointF point) {
+            point.x = (float) (this.m_startX + this.m_xScale.valueToCoefficient(x) * this.m_deltaX);
+            point.y = (float) (this.m_startY + this.m_yScale.valueToCoefficient(y) * this.m_deltaY);
         }
 
         @Override
@@ -164,14 +164,14 @@ public abstract class ChartTransform {
         }
 
         @Override
-        public void getPoint(final double x, final double y, final PointF size) {
+        public void getPoint(final double x, final double y, final PointF point) {
             // The X coefficient spans one full turn from the top. Screen Y points down, so a
             // rising angle turns clockwise; a coefficient of 0.25 lands right of centre.
             final float alpha = (float) (POLAR_AXIS_OFFSET + 2 * Math.PI * this.m_xScale.valueToCoefficient(x));
             // The Y coefficient is the fraction of the radius: 0 is the centre and 1 is the edge.
             final float radius = (float) this.m_yScale.valueToCoefficient(y);
-            size.x = this.m_centerX + FloatMath.cos(alpha) * radius * this.m_radius;
-            size.y = this.m_centerY + FloatMath.sin(alpha) * radius * this.m_radius;
+            point.x = this.m_centerX + FloatMath.cos(alpha) * radius * this.m_radius;
+            point.y = this.m_centerY + FloatMath.sin(alpha) * radius * this.m_radius;
         }
 
         @Override
@@ -209,7 +209,7 @@ public abstract class ChartTransform {
     // +--------------------+
     static class Stub extends ChartTransform {
         @Override
-        public void getPoint(final double x, final double y, final PointF size) {
+        public void getPoint(final double x, final double y, final PointF point) {
             // NO ACTION, everything remain on the default position
         }
 
