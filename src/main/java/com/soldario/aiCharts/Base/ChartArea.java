@@ -104,7 +104,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
     private final Rect m_bounds = new Rect();
 
     /**
-     * The m_chart area bounds.
+     * The bounds of series visualization.
      */
     private final Rect m_seriesBounds = new Rect(0, 0, 0, 0);
 
@@ -142,8 +142,8 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
         public void onNotify(final int event) {
             switch (event) {
             // Only these two event codes invalidate the area; all other events are ignored.
-            case 16:
-            case 64:
+            case ChartEngine.NOTIFY_SERIES:
+            case ChartEngine.NOTIFY_AREAS:
                 invalidate(FLAG_ALL);
                 break;
 
@@ -445,7 +445,7 @@ public final class ChartArea extends ChartElement implements INamedChartItem, IL
         }
 
         if (m_chart != null)
-            m_chart.invalidate(FLAG_RELAYOUT);
+            m_chart.invalidate(ChartEngine.INVALIDATE_RELAYOUT);
     }
 
     /**

@@ -21,13 +21,13 @@ public final class ChartEngine {
     /**
      * Notifications to the areas: the series or the areas (or the palette) changed.
      */
-    private static final int NOTIFY_SERIES = 16;
-    private static final int NOTIFY_AREAS = 64;
+    static final int NOTIFY_SERIES = 16;
+    static final int NOTIFY_AREAS = 64;
 
     /**
      * Invalidation code that requests a relayout of the docked elements and the areas.
      */
-    private static final int INVALIDATE_RELAYOUT = 1;
+    static final int INVALIDATE_RELAYOUT = 1;
 
     /**
      * Where the licence file is read from, as the licence message tells. The same path is given

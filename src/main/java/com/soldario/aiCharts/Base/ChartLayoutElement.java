@@ -129,7 +129,7 @@ public abstract class ChartLayoutElement extends ChartElement implements ILayout
 	/** request repaint of the chart, with relayout if %relayout. */
 	protected void invalidateChart(boolean relayout) {
 		if (m_chart != null)
-			m_chart.invalidate(relayout ? 1 : 0);
+			m_chart.invalidate(relayout ? ChartEngine.INVALIDATE_RELAYOUT : 0);
 	}
 
 	@Override
