@@ -41,7 +41,7 @@ public class CarDataChildFragment extends TextChildFragment {
      * Each id indexes mTitles as id - 0x65 in fillSignals. Ids must therefore be at least 0x65 and
      * within the static_signals_names array.
      */
-    private int[] sSignalsPage1 = new int[]{
+    private int[] mSignalsPage1 = new int[]{
             0x65,
             0x66,
             0x67,
@@ -57,7 +57,7 @@ public class CarDataChildFragment extends TextChildFragment {
             0x80
     };
 
-    private int[] sSignalsPage2 = new int[]{
+    private int[] mSignalsPage2 = new int[]{
             0x68,
             0x6f,
             0x70,
@@ -68,7 +68,7 @@ public class CarDataChildFragment extends TextChildFragment {
             0x75
     };
 
-    private int[] sSignalsPage3 = new int[]{
+    private int[] mSignalsPage3 = new int[]{
             0x76,
             0x77,
             0x78,
@@ -162,11 +162,11 @@ public class CarDataChildFragment extends TextChildFragment {
             mEntities.put(CurrentPage.Page_2, new ArrayList<CarDataEntity>());
             mEntities.put(CurrentPage.Page_3, new ArrayList<CarDataEntity>());
 
-            fillSignals(sSignalsPage1, mSignals.get(
+            fillSignals(mSignalsPage1, mSignals.get(
                     CurrentPage.Page_1));
-            fillSignals(sSignalsPage2, mSignals.get(
+            fillSignals(mSignalsPage2, mSignals.get(
                     CurrentPage.Page_2));
-            fillSignals(sSignalsPage3, mSignals.get(
+            fillSignals(mSignalsPage3, mSignals.get(
                     CurrentPage.Page_3));
         }
     }
